@@ -1,0 +1,237 @@
+package app.notification;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+
+import androidx.core.app.k_2;
+
+import com.obtavan.room.door.word.prison.puzzle.adventure.DrawableIds;
+import com.obtavan.room.door.word.prison.puzzle.adventure.ImageIds;
+import com.obtavan.room.door.word.prison.puzzle.adventure.StringResIds;
+import com.obtavan.room.door.word.prison.puzzle.adventure.UnityPlayerActivity;
+import com.obtavan.room.door.word.prison.puzzle.adventure.notification.NotificationBroadcastReceiver;
+
+/**
+ * Posts the game's single notification. Every post uses id 211, so a new notification of any type
+ * replaces the one showing.
+ */
+public abstract class NotificationHelper {
+    /**
+     * Posts nothing below API 26; showNotification sends those devices to showLegacyNotification
+     * instead.
+     */
+    private static void showChannelNotification(Context context, int type, String title, String message) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            k_2.e_2 notificationBuilderV2 = new k_2.e_2(context);
+            notificationBuilderV2.w(title);
+            notificationBuilderV2.j(title);
+            notificationBuilderV2.i(message);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            // One channel per notification type
+            NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(type), title, 3);
+            notificationChannel.setDescription(message);
+            // The channel id is the type and its name is the title. Re-creating an existing
+            // channel keeps the importance the user set.
+            notificationManager.createNotificationChannel(notificationChannel);
+            // Must equal the channel id just created, or API 26+ will not show the notification.
+            notificationBuilderV2.f(String.valueOf(type));
+            notificationBuilderV2.e(true);
+            notificationBuilderV2.t(DrawableIds.drawableIdOne);
+            // Type 1 gets drawableIdTwo as its large icon. Other types get imageIdOne here but
+            // drawableIdThree on the legacy path.
+            if (type == 1) {
+                notificationBuilderV2.n(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdTwo));
+            } else {
+                notificationBuilderV2.n(BitmapFactory.decodeResource(context.getResources(), ImageIds.imageIdOne));
+            }
+            // 201326592 = FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
+            notificationBuilderV2.h(PendingIntent.getActivity(context, 0, UnityPlayerActivity.createIntentFromNtf(context, type, -1), 201326592));
+            notificationBuilderV2.l(NotificationBroadcastReceiver.createCancelPendingIntent(context, type));
+            notificationBuilderV2.k(-1);
+            Notification notification = notificationBuilderV2.b();
+            // 2 is PRIORITY_MAX and only counts below API 26; on newer devices the channel
+            // importance of 3 applies.
+            notification.priority = 2;
+            notificationManager.notify(211, notification);
+        }
+    }
+
+    /**
+     * Same content as the channel path but with no channel. The small icon is imageIdOne rather
+     * than drawableIdOne.
+     */
+    private static void showLegacyNotification(Context context, int type, String title, String message) {
+        k_2.e_2 notificationBuilderV2 = new k_2.e_2(context);
+        notificationBuilderV2.w(title);
+        notificationBuilderV2.j(title);
+        notificationBuilderV2.i(message);
+        notificationBuilderV2.e(true);
+        notificationBuilderV2.t(ImageIds.imageIdOne);
+        if (type == 1) {
+            notificationBuilderV2.n(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdTwo));
+        } else {
+            notificationBuilderV2.n(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdThree));
+        }
+        // The request code is always 0 and Intent equality ignores extras, so FLAG_UPDATE_CURRENT
+        // lets a later call overwrite an equal pending intent's extras.
+        notificationBuilderV2.h(PendingIntent.getActivity(context, 0, UnityPlayerActivity.createIntentFromNtf(context, type, -1), 201326592));
+        notificationBuilderV2.l(NotificationBroadcastReceiver.createCancelPendingIntent(context, type));
+        notificationBuilderV2.k(-1);
+        Notification notification = notificationBuilderV2.b();
+        notification.priority = 2;
+        ((NotificationManager) context.getSystemService("notification")).notify(211, notification);
+    }
+
+    /**
+     * Picks the build path by API level; both paths post under id 211.
+     */
+    public static void showNotification(Context context, int type, String title, String message) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            showChannelNotification(context, type, title, message);
+        } else {
+            showLegacyNotification(context, type, title, message);
+        }
+    }
+
+    /**
+     * Every type except 0 and 4 formats maybeNull into the title, with null becoming an empty
+     * string. maybeNull2 is never read. Type 5 and unknown types share titleTypeDefault.
+     */
+    public static String getTitle(Context context, int type, String maybeNull, String maybeNull2) {
+        if (type == 0) {
+            return context.getString(StringResIds.titleType0);
+        }
+        if (type == 1) {
+            Object[] objArr = new Object[1];
+            if (maybeNull == null) {
+                maybeNull = "";
+            }
+            objArr[0] = maybeNull;
+            return context.getString(StringResIds.titleType1, objArr);
+        }
+        if (type == 2) {
+            Object[] objArr2 = new Object[1];
+            if (maybeNull == null) {
+                maybeNull = "";
+            }
+            objArr2[0] = maybeNull;
+            return context.getString(StringResIds.titleType2, objArr2);
+        }
+        if (type == 3) {
+            Object[] objArr3 = new Object[1];
+            if (maybeNull == null) {
+                maybeNull = "";
+            }
+            objArr3[0] = maybeNull;
+            return context.getString(StringResIds.titleType3, objArr3);
+        }
+        if (type == 4) {
+            return context.getString(StringResIds.titleType4);
+        }
+        if (type != 5) {
+            Object[] objArr4 = new Object[1];
+            if (maybeNull == null) {
+                maybeNull = "";
+            }
+            objArr4[0] = maybeNull;
+            return context.getString(StringResIds.titleTypeDefault, objArr4);
+        }
+        Object[] objArr5 = new Object[1];
+        if (maybeNull == null) {
+            maybeNull = "";
+        }
+        objArr5[0] = maybeNull;
+        return context.getString(StringResIds.titleTypeDefault, objArr5);
+    }
+
+    /**
+     * Only types 0 and 4 format maybeNull, with null as empty; maybeNull2 is never read. Type 5
+     * and any unknown type, negatives included, give messageTypeDefault.
+     */
+    public static String getMessage(Context context, int type, String maybeNull, String maybeNull2) {
+        if (type == 0) {
+            Object[] objArr = new Object[1];
+            if (maybeNull == null) {
+                maybeNull = "";
+            }
+            objArr[0] = maybeNull;
+            return context.getString(StringResIds.messageType0, objArr);
+        }
+        if (type == 1) {
+            return context.getString(StringResIds.messageType1);
+        }
+        if (type == 2) {
+            return context.getString(StringResIds.messageType2);
+        }
+        if (type == 3) {
+            return context.getString(StringResIds.messageType3);
+        }
+        if (type == 4) {
+            Object[] objArr2 = new Object[1];
+            if (maybeNull == null) {
+                maybeNull = "";
+            }
+            objArr2[0] = maybeNull;
+            return context.getString(StringResIds.messageType4, objArr2);
+        }
+        if (type != 5) {
+            return context.getString(StringResIds.messageTypeDefault);
+        }
+        return context.getString(StringResIds.messageTypeDefault);
+    }
+
+    /**
+     * Types 0 to 4 have their own label; 5 and every other value fall back to the default.
+     */
+    public static String getButtonLabel(Context context, int type) {
+        if (type == 0) {
+            return context.getString(StringResIds.buttonLabelType0);
+        }
+        if (type == 1) {
+            return context.getString(StringResIds.buttonLabelType1);
+        }
+        if (type == 2) {
+            return context.getString(StringResIds.buttonLabelType2);
+        }
+        if (type == 3) {
+            return context.getString(StringResIds.buttonLabelType3);
+        }
+        if (type == 4) {
+            return context.getString(StringResIds.buttonLabelType4);
+        }
+        if (type != 5) {
+            return context.getString(StringResIds.buttonLabelTypeDefault);
+        }
+        return context.getString(StringResIds.buttonLabelTypeDefault);
+    }
+
+    /**
+     * showChannelNotification names its channel with the title, not with this.
+     */
+    public static String getChannelName(Context context, int type) {
+        if (type == 0) {
+            return context.getString(StringResIds.channelNameType0);
+        }
+        if (type == 1) {
+            return context.getString(StringResIds.channelNameType1);
+        }
+        if (type == 2) {
+            return context.getString(StringResIds.channelNameType2);
+        }
+        if (type == 3) {
+            return context.getString(StringResIds.channelNameType3);
+        }
+        if (type == 4) {
+            return context.getString(StringResIds.channelNameType4);
+        }
+        if (type != 5) {
+            return context.getString(StringResIds.channelNameTypeDefault);
+        }
+        return context.getString(StringResIds.channelNameTypeDefault);
+    }
+}

@@ -1,0 +1,239 @@
+package com.obtavan.room.door.word.prison.puzzle.adventure;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Handler;
+
+import ads.AdClosedEvent;
+import ads.AdLoadedEvent;
+import ads.AdRewardedEvent;
+import ads.AdSystemEvent;
+import eventbus.EventBusProvider;
+import events.AdRequestEvent;
+import events.LevelConfigEvent;
+import events.ReUpdateEvent;
+import listeners.EventListener;
+import settings.QuietHoursConfig;
+import startup.AppContextInitializer;
+import tasks.NotificationTask;
+import app.telemetry.AnalyticsSetup;
+import app.telemetry.PrefsUtil;
+import timeutil.TimeUtils;
+import usertag.UserTagEvent;
+import com.obtavan.room.door.word.prison.puzzle.adventure.adbridge.LevelBridge;
+import com.obtavan.room.door.word.prison.puzzle.adventure.adbridge.UnityAdBridge;
+import com.obtavan.room.door.word.prison.puzzle.adventure.analytics.AnalyticsHelper;
+import com.obtavan.room.door.word.prison.puzzle.adventure.analytics.FirebaseAnalyticsHelper;
+import com.obtavan.room.door.word.prison.puzzle.adventure.config.RemoteConfigHelper;
+import com.obtavan.room.door.word.prison.puzzle.adventure.notification.UserNotificationManager;
+import com.obtavan.room.door.word.prison.puzzle.adventure.service.SyncService;
+import com.obtavan.room.door.word.prison.puzzle.adventure.service.SyncServiceJbS;
+import com.obtavan.room.door.word.prison.puzzle.adventure.util.Utility;
+import com.unity3d.player.UnityPlayer;
+
+public class MyApplication extends Application {
+    public static MyApplication instance;
+    private static final EventListener emptyListener;
+
+    private boolean isInQuietHours(QuietHoursConfig config) {
+        int hour = TimeUtils.getHourOfDay(System.currentTimeMillis());
+        int start = config.getQuietStart();
+        int end = config.getQuietEnd();
+        return start < end && hour >= start && hour < end;
+    }
+
+    private void initAppServices() {
+        new AnalyticsSetup(this).initAnalytics();
+    }
+
+    private void startSyncService() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            SyncServiceJbS.scheduleSync(this);
+            return;
+        }
+        startService(new Intent(this, SyncService.class));
+    }
+
+    public SharedPreferences getPlayerPrefs() {
+        String name = getPackageName() + ".v2.playerprefs";
+        return getSharedPreferences(name, 0);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        AppContextInitializer.initialize(this);
+    }
+
+    public void trackLifetimeValue(double addAmount) {
+        long installTime = Utility.getInstallTime();
+        long current = System.currentTimeMillis();
+        if (current - installTime > 604800000) {
+            return;
+        }
+        Context context = getApplicationContext();
+        int totalAmount = PrefsUtil.getInt(context, "ad_cumulative_value", 0);
+        Context context2 = getApplicationContext();
+        boolean fbLtvRecorded = PrefsUtil.getBoolean(context2, "is_fb_ltv_recorded", false);
+        Context context3 = getApplicationContext();
+        boolean adwordsLtvRecorded = PrefsUtil.getBoolean(context3, "is_adwords_ltv_recorded", false);
+        int fbThreshold = RemoteConfigHelper.getValueByKey("evt_fb_ltv", 700);
+        int adwordsThreshold = RemoteConfigHelper.getValueByKey("evt_aw_ltv", 700);
+        int fbThresholdCents = fbThreshold * 100;
+        int adwordsThresholdCents = adwordsThreshold * 100;
+        if (totalAmount < fbThresholdCents || totalAmount < adwordsThresholdCents) {
+            totalAmount = (int) ((double) totalAmount + addAmount * 100.0);
+        }
+        if (!fbLtvRecorded) {
+            if (totalAmount >= fbThresholdCents
+                    && RemoteConfigHelper.isKeyEnable("evt_fb_ltv_on")
+                    && UnityPlayerActivity.sPlayerActivity != null
+                    && UnityPlayerActivity.sPlayerActivity.mEventLogger != null) {
+                String eventName = "fb_mobile_tutorial_completion";
+                UnityPlayerActivity.logEvent(eventName);
+                Context context4 = getApplicationContext();
+                boolean saveValue = true;
+                String saveKey = "is_fb_ltv_recorded";
+                PrefsUtil.putBoolean(context4, saveKey, saveValue);
+            }
+            Context context5 = getApplicationContext();
+            String saveKey2 = "ad_cumulative_value";
+            PrefsUtil.putInt(context5, saveKey2, totalAmount);
+        }
+        if (!adwordsLtvRecorded) {
+            if (totalAmount >= adwordsThresholdCents) {
+                Context context6 = getApplicationContext();
+                FirebaseAnalyticsHelper.getInstance(context6);
+                StringBuilder eventBuilder = new StringBuilder();
+                eventBuilder.append("user_ltv_");
+                eventBuilder.append(adwordsThreshold);
+                String event = eventBuilder.toString();
+                FirebaseAnalyticsHelper.sendEvent(event, "");
+                Context context7 = getApplicationContext();
+                boolean saveValue2 = true;
+                String saveKey3 = "is_adwords_ltv_recorded";
+                PrefsUtil.putBoolean(context7, saveKey3, saveValue2);
+                return;
+            }
+            Context context8 = getApplicationContext();
+            String saveKey4 = "ad_cumulative_value";
+            PrefsUtil.putInt(context8, saveKey4, totalAmount);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        initAppServices();
+        startSyncService();
+        AnalyticsHelper.getInstance(this);
+        EventBusProvider bus = EventBusProvider.getBus();
+        bus.register(this);
+        UserNotificationManager.Init();
+    }
+
+    public void onEventMainThread(AdRequestEvent requestEvent) {
+        if (requestEvent == null) {
+            return;
+        }
+        NotificationTask task = requestEvent.item;
+        if (task != null && isInQuietHours(task)) {
+            requestEvent.item.cancel();
+            return;
+        }
+        UserNotificationManager.Init();
+        if (!UserNotificationManager.isNotificationOn()) {
+            return;
+        }
+        Context context = this;
+        String placement = requestEvent.item.getPlacement();
+        String adTag = requestEvent.item.getAdTag();
+        int priority = requestEvent.item.getPriority();
+        boolean shouldShow = UserNotificationManager.shouldShowNotification(context, placement, adTag, priority);
+        if (shouldShow) {
+            Context appContext = getApplicationContext();
+            int ntfType = UserNotificationManager.getNtfType(appContext);
+            UserNotificationManager.showNtfOfType(appContext, ntfType);
+            String ntfTypeStr = String.valueOf(ntfType);
+            AnalyticsHelper.sendRealTimeEvents("ws_ntf", ntfTypeStr, "show");
+            FirebaseAnalyticsHelper.getInstance(appContext);
+            StringBuilder eventBuilder = new StringBuilder();
+            eventBuilder.append("Notify_show_");
+            String notifyCatName = UserNotificationManager.getNotifyCatName(ntfType);
+            eventBuilder.append(notifyCatName);
+            String event = eventBuilder.toString();
+            FirebaseAnalyticsHelper.sendEvent(event, "");
+            requestEvent.item.markShown();
+            return;
+        }
+        requestEvent.item.cancel();
+    }
+
+    public void onEventMainThread(ReUpdateEvent event) {
+        if (event != null) {
+            UnityPlayer.UnitySendMessage("AdBridge", "OnReUpdate", "");
+        }
+    }
+
+    public void onEventMainThread(UserTagEvent tagEvent) {
+        if (tagEvent != null) {
+            UnityPlayerActivity.queryUserTag(true);
+            LevelBridge.reqLevelCf();
+        }
+    }
+
+    public void onEventMainThread(LevelConfigEvent event) {
+        if (event != null) {
+            boolean needsReload = event.needsReload;
+            if (needsReload) {
+                LevelBridge.reqLevelCf();
+            }
+        }
+    }
+
+    public void onEventMainThread(AdSystemEvent systemEvent) {
+    }
+
+    public void onEventMainThread(final AdClosedEvent closedEvent) {
+        Handler handler = new Handler();
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                UnityAdBridge.onAdClosed(closedEvent.adInfo);
+            }
+        };
+        handler.post(runnable);
+    }
+
+    public void onEventMainThread(final AdLoadedEvent loadedEvent) {
+        Handler handler = new Handler();
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                UnityAdBridge.onAdLoaded(loadedEvent.adInfo);
+            }
+        };
+        handler.post(runnable);
+    }
+
+    public void onEventMainThread(final AdRewardedEvent rewardedEvent) {
+        Handler handler = new Handler();
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                UnityAdBridge.onAdRewarded(rewardedEvent.adInfo);
+            }
+        };
+        handler.post(runnable);
+    }
+
+    static {
+        instance = null;
+
+        emptyListener = new EventListener() {};
+    }
+}
