@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.obtavan.room.door.word.prison.puzzle.adventure.MyApplication;
+import com.obtavan.room.door.word.prison.puzzle.adventure.notification.AlarmReceiver;
 import com.obtavan.room.door.word.prison.puzzle.adventure.util.Utility;
 
 import app.telemetry.PrefsUtil;
@@ -39,7 +40,7 @@ public abstract class NotificationReminder {
             return;
         }
         AlarmScheduler.cancelAlarm(context);
-        Intent intent = new Intent(context, ReminderReceiver.class);
+        Intent intent = new Intent(context, AlarmReceiver.class);
         // notif_wrong_count of 3 or more gives type 2, else 1; for example, 2 gives 1.
         intent.putExtra("type", playerPrefs2.getInt("notif_wrong_count", 0) >= 3 ? 2 : 1);
         AlarmScheduler.scheduleAlarm(context, delayMillis, intent);

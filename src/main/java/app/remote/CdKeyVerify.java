@@ -7,7 +7,7 @@ import net.StringParser;
 import cache.CacheEntry;
 import codec.Base64Util;
 import codec.ShiftCipher;
-import json.JsonData;
+import json.JsonObject;
 import request.BaseRequest;
 import request.RequestFactory;
 import request.ServerConfig;
@@ -32,19 +32,19 @@ public class CdKeyVerify extends BaseRequest {
     }
 
     @Override
-    protected JsonData loadCache(CacheEntry assetsFile, String timeString, String... params) {
+    protected JsonObject loadCache(CacheEntry assetsFile, String timeString, String... params) {
         return null;
     }
 
     @Override
-    protected JsonData parseResponse(HttpResponse response, String timeString, String... params) {
+    protected JsonObject parseResponse(HttpResponse response, String timeString, String... params) {
         try {
 
             if (response != null && response.getBody() != null) {
                 String responseData = (String) response.getBody();
                 if (!TextUtils.isEmpty(responseData)) {
                     responseData = ShiftCipher.shift(responseData, -15);
-                    JsonData jsonData = new JsonData(responseData);
+                    JsonObject jsonData = new JsonObject(responseData);
                     return jsonData;
                 }
             }

@@ -8,8 +8,8 @@ import cache.CacheEntry;
 import cache.CacheStore;
 import codec.Base64Util;
 import codec.ShiftCipher;
-import json.JsonData;
-import model.GipsData;
+import json.JsonObject;
+import net.HttpResult;
 import request.BaseRequest;
 import request.RequestFactory;
 
@@ -41,12 +41,12 @@ public class GipsConfig extends BaseRequest {
     }
 
     @Override
-    protected GipsData loadCache(CacheEntry assetsFile, String timeString, String... params) {
-        return (GipsData) assetsFile.readAs(GipsData.class);
+    protected HttpResult loadCache(CacheEntry assetsFile, String timeString, String... params) {
+        return (HttpResult) assetsFile.readAs(HttpResult.class);
     }
 
     @Override
-    protected GipsData parseResponse(HttpResponse response, String timeString, String... params) {
+    protected HttpResult parseResponse(HttpResponse response, String timeString, String... params) {
         try {
 
             if (response != null && response.getBody() != null) {
@@ -54,8 +54,8 @@ public class GipsConfig extends BaseRequest {
                 if (!TextUtils.isEmpty(responseData)) {
                     responseData = ShiftCipher.shift(responseData, -15);
                     // throws on malformed data, which rejects the response
-                    JsonData jsonData = new JsonData(responseData);
-                    GipsData tmrCfg = new GipsData();
+                    JsonObject jsonData = new JsonObject(responseData);
+                    HttpResult tmrCfg = new HttpResult();
                     tmrCfg.setData(responseData);
                     CacheStore.save("temp", 31536000000L, tmrCfg, timeString, "");
                     return tmrCfg;

@@ -10,7 +10,7 @@ import cache.CacheEntry;
 import cache.CacheStore;
 import codec.Base64Util;
 import codec.ShiftCipher;
-import json.JsonData;
+import json.JsonObject;
 import model.LevelData;
 import request.BaseRequest;
 import request.RequestFactory;
@@ -77,8 +77,8 @@ public class LevelInfo extends BaseRequest {
                 String responseData = (String) response.getBody();
                 if (!TextUtils.isEmpty(responseData)) {
                     responseData = ShiftCipher.shift(responseData, -15);
-                    JsonData jsonData = new JsonData(responseData);
-                    jsonData = jsonData.optObject("data");
+                    JsonObject jsonData = new JsonObject(responseData);
+                    jsonData = jsonData.optJsonObject("data");
 
                     if (jsonData != null) {
                         String newVersionId = jsonData.optString("vid");

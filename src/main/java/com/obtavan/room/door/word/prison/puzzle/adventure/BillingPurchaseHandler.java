@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import billing.BillingController;
 import billing.BillingManager;
-import catalog.ProductCatalog;
+import iap.ProductCatalog;
 import helpers.PurchaseRewardHelper;
 import com.android.billingclient.api.Purchase;
 import com.obtavan.room.door.word.prison.puzzle.adventure.analytics.AnalyticsHelper;
@@ -222,11 +222,9 @@ public class BillingPurchaseHandler implements BillingManager.BillingListener {
         if (this.consumedTokens == null) {
             // The set returned by SharedPreferences must not be modified, so work on a copy
             this.consumedTokens = new HashSet<>(prefs.getStringSet("iap_consumed_tokens", new HashSet<>()));
-        } else {
-            boolean contains = this.consumedTokens.contains(token);
-            if (contains) {
-                return;
-            }
+        }
+        if (this.consumedTokens.contains(token)) {
+            return;
         }
         this.consumedTokens.add(token);
         SharedPreferences.Editor editor = prefs.edit();

@@ -3,7 +3,7 @@ package com.obtavan.room.door.word.prison.puzzle.adventure;
 import android.app.Activity;
 import android.os.Bundle;
 
-import helpers.LoginTracker;
+import tracking.LoginTracker;
 import com.obtavan.room.door.word.prison.puzzle.adventure.analytics.AnalyticsHelper;
 
 public abstract class LoginTrackingActivity extends Activity {

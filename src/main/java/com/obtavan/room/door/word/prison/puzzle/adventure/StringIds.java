@@ -1,9 +1,13 @@
 package com.obtavan.room.door.word.prison.puzzle.adventure;
 
 public abstract class StringIds {
-    public static int stringIdOne;
+    public static int askFriendText;
+    public static int feedbackText;
+    public static int shareAppText;
     
     static {
-        stringIdOne = 2131623936;
+        askFriendText = 2131623936;
+        feedbackText = R.string.feedback_text;
+        shareAppText = R.string.share_app_text;
     }
 }

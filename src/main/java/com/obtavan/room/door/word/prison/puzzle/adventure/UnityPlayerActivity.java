@@ -58,7 +58,7 @@ import billing.BillingController;
 import billing.BillingManager;
 import bus.EventBusProvider;
 import common.BackgroundTask;
-import common.DeviceInfo;
+import device.DeviceInfo;
 import common.LaunchInfo;
 import events.KeywordEvent;
 import events.LevelConfigEvent;
@@ -266,7 +266,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
 
       protected JsonObject loadResult(Void... params) {
         ContentUnlock contentUnlock = new ContentUnlock(UnityPlayerActivity.this);
-        JsonObject result = (JsonObject) contentUnlock.requestHomeContent();
+        JsonObject result = (JsonObject) contentUnlock.load();
         return result;
       }
 
@@ -661,7 +661,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
 
       protected JsonObject loadResult(Void... params) {
         CdKeyVerify cdKeyVerify = new CdKeyVerify(UnityPlayerActivity.this);
-        JsonObject result = (JsonObject) cdKeyVerify.verifyCode(code);
+        JsonObject result = (JsonObject) cdKeyVerify.load(code);
 
         return result;
       }
@@ -710,7 +710,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
         // Arguments go out as alternating key/value pairs. lunar_date is sent under "dad" and
         // bo_sip under "lpl".
         HttpResult result =
-            (HttpResult) gipsConfig.requestConfig(
+            (HttpResult) gipsConfig.load(
                 "upg",
                 upgrade_Level,
                 "lvl",
@@ -815,7 +815,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
       // on first launch when a cache exists.
       if (TextUtils.isEmpty(UnityPlayerActivity.sPlayerActivity.mConfigString)) {
         GipsConfig helper = new GipsConfig(UnityPlayerActivity.sPlayerActivity);
-        HttpResult response = (HttpResult) helper.loadCached("");
+        HttpResult response = (HttpResult) helper.get("");
         if (response != null) {
           try {
             JsonObject json = new JsonObject(response.getBody());
@@ -971,7 +971,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
     FirebaseAnalyticsHelper.getInstance(this);
     FirebaseAnalyticsHelper.sendEvent("login", bundle);
     Utility.recordInstallTime();
-    NotificationReminder.onAppForeground(getApplicationContext());
+    NotificationReminder.cancelReminder(getApplicationContext());
     RemoteConfigHelper.init();
     RemoteConfigHelper.fetchConfig();
   }
@@ -1103,7 +1103,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
     SharedPreferences prefs = getSharedPreferences(getPackageName() + ".v2.playerprefs",
         Context.MODE_PRIVATE);
     prefs.edit().putLong("last_play_time", System.currentTimeMillis()).apply();
-    NotificationReminder.onAppBackground(getApplicationContext());
+    NotificationReminder.scheduleReminder(getApplicationContext());
   }
 
   @Override
@@ -1135,7 +1135,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
       queryUserTag(false);
     } catch (IllegalArgumentException e) {
     }
-    NotificationReminder.onAppForeground(getApplicationContext());
+    NotificationReminder.cancelReminder(getApplicationContext());
   }
 
   @SuppressLint("NewApi")
@@ -1290,14 +1290,14 @@ public class UnityPlayerActivity extends LoginTrackingActivity
 
       protected JsonObject loadResult(Void... params) {
         PurchaseVerifyRequest request = new PurchaseVerifyRequest(UnityPlayerActivity.this);
-        JsonObject result = (JsonObject) request.verify(String.valueOf(type), productId, token);
+        JsonObject result = (JsonObject) request.load(String.valueOf(type), productId, token);
 
         return result;
       }
 
       // Maps the server reply onto one listener callback. A null reply, a missing "data" object or
       // a parse error leaves the state at -1. For type 1 that counts as a timeout. For type 2 it
-      // falls through to onVerifyFailed, because only payment state 0 means timeout there. Types
+      // falls through to onVerificationCheating, because only payment state 0 means timeout there. Types
       // other than 1 and 2 clear the pending timeout but call no listener.
       protected void handleResult(JsonObject result) {
         super.onPostExecute(result);
@@ -1327,21 +1327,21 @@ public class UnityPlayerActivity extends LoginTrackingActivity
         if (listener != null) {
           if (type == 1) {
             if (consumptionState == 0) {
-              listener.onVerified(token, consumptionState);
+              listener.onVerificationValid(token, consumptionState);
             } else if (consumptionState == -1) {
               listener.onVerificationTimeout(token);
             } else {
-              listener.onVerifyFailed(token, consumptionState);
+              listener.onVerificationCheating(token, consumptionState);
             }
           } else if (type == 2) {
             // Payment states 1 and 2 both count as verified. The first argument passed on is
             // consumptionState, which this branch never reads.
             if (paymentState == 2 || paymentState == 1) {
-              listener.onVerified(token, consumptionState);
+              listener.onVerificationValid(token, consumptionState);
             } else if (paymentState == 0) {
               listener.onVerificationTimeout(token);
             } else {
-              listener.onVerifyFailed(token, consumptionState);
+              listener.onVerificationCheating(token, consumptionState);
             }
           }
           mVerifyListener = null;

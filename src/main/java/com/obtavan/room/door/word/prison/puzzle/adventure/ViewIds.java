@@ -1,27 +1,27 @@
 package com.obtavan.room.door.word.prison.puzzle.adventure;
 
 public abstract class ViewIds {
-    public static int viewIdOne;
-    public static int viewIdTwo;
+    public static int faqView;
+    public static int hiddenView;
     public static int viewIdThree;
     public static int viewIdFour;
     public static int viewIdFive;
-    public static int viewIdSix;
-    public static int viewIdSeven;
-    public static int viewIdEight;
+    public static int progressBar;
+    public static int progressText;
+    public static int splashView;
     public static int viewIdNine;
-    public static int viewIdTen;
+    public static int unityContainer;
     
     static {
-        viewIdOne = 2131296376;
-        viewIdTwo = 2131296452;
+        faqView = 2131296376;
+        hiddenView = 2131296452;
         viewIdThree = 2131296454;
         viewIdFour = 2131296455;
         viewIdFive = 2131296479;
-        viewIdSix = 2131296633;
-        viewIdSeven = 2131296634;
-        viewIdEight = 2131296685;
+        progressBar = 2131296633;
+        progressText = 2131296634;
+        splashView = 2131296685;
         viewIdNine = 2131296760;
-        viewIdTen = 2131296772;
+        unityContainer = 2131296772;
     }
 }

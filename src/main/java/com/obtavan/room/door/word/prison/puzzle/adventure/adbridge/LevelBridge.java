@@ -1,12 +1,12 @@
 package com.obtavan.room.door.word.prison.puzzle.adventure.adbridge;
 
-import level.LevelData;
+import model.LevelData;
 
 import app.remote.LevelInfo;
 
 import app.telemetry.PrefsUtil;
 
-import core.BackgroundTask;
+import common.BackgroundTask;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -50,7 +50,7 @@ public class LevelBridge {
      * empty id gives false.
      */
     public static boolean isTestLevel() {
-        String lvlVersionId = PrefsUtil.getString(getContext(), "lvl_version_id");
+        String lvlVersionId = PrefsUtil.getString2(getContext(), "lvl_version_id");
         if(TextUtils.isEmpty(lvlVersionId)){
             return false;
         }

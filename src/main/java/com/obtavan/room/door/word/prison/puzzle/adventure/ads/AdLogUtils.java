@@ -2,7 +2,7 @@ package com.obtavan.room.door.word.prison.puzzle.adventure.ads;
 
 import json.JsonException;
 import json.JsonList;
-import json.JsonNode;
+import json.JsonObject;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -44,7 +44,7 @@ public class AdLogUtils {
                 String source = SourceProvider.getInstance(context).getSource();
                 JsonList request = new JsonList();
                 try {
-                    JsonNode params = new JsonNode();
+                    JsonObject params = new JsonObject();
                     params.putInt("logType", 1);
                     params.putString("placement", logBean.placement);
                     params.putString("source", source);

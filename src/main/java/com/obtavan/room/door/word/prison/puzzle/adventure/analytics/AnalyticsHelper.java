@@ -43,7 +43,7 @@ public class AnalyticsHelper {
         if (context == null) {
             throw new IllegalArgumentException("context cannot be null");
         }
-        mSelfAnalytics = SelfAnalytics.create(context, "YOUR_PRODUCT_ID", AnalyticsKeys.appKey, null);
+        mSelfAnalytics = SelfAnalytics.create(context, "YOUR_PRODUCT_ID", AnalyticsKeys.apiKey, null);
         mRecorder = mSelfAnalytics.getRecorder();
         mSelfAnalytics.setDebugMode(false);
     }

@@ -1,7 +1,7 @@
 package com.obtavan.room.door.word.prison.puzzle.adventure.analytics;
 
 import json.JsonException;
-import json.JsonNode;
+import json.JsonObject;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -45,7 +45,7 @@ public class FirebaseAnalyticsHelper {
 	private static Bundle formatBunble(String json){
 		if(!TextUtils.isEmpty(json)){
 			try{
-				JsonNode jo = new JsonNode(json);
+				JsonObject jo = new JsonObject(json);
 				Iterator<String> it = jo.keys();
 				Bundle bundle = new Bundle();
 				while(it.hasNext()){

@@ -1,6 +1,6 @@
 package com.obtavan.room.door.word.prison.puzzle.adventure.config;
 
-import com.obtavan.room.door.word.prison.puzzle.adventure.ResIdsI;
+import com.obtavan.room.door.word.prison.puzzle.adventure.ConfigDefaults;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -67,7 +67,7 @@ public class RemoteConfigHelper {
                 .build();
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         // Defaults are applied asynchronously, so a read right after init may not see them yet.
-        mFirebaseRemoteConfig.setDefaultsAsync(ResIdsI.remoteConfigDefaults);
+        mFirebaseRemoteConfig.setDefaultsAsync(ConfigDefaults.remoteConfigDefaults);
     }
 
     public static boolean isKeyEnable(String key) {

@@ -1,0 +1,9 @@
+package events;
+
+public class KeywordEvent {
+    public String keyword;
+
+    public KeywordEvent(String keyword) {
+        this.keyword = keyword;
+    }
+}

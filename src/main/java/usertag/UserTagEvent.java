@@ -1,0 +1,4 @@
+package usertag;
+
+public class UserTagEvent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Play Billing's consume listener: told the consume result.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult result, String purchaseToken);
+}
