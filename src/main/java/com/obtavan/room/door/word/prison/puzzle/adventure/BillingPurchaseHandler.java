@@ -139,6 +139,7 @@ public class BillingPurchaseHandler implements BillingManager.BillingListener {
                                     }
                                 }
                                 grantProduct(skuId);
+                                this.billingHost.getBillingManager().consumePurchase(token);
                             } else {
                                 Set consumables = ProductCatalog.getConsumableSkus();
                                 boolean contains2 = consumables.contains(skuId);
@@ -215,6 +216,7 @@ public class BillingPurchaseHandler implements BillingManager.BillingListener {
     private void verifyConsumableIap(final String productId, final String token, final String orderId) {
         if (!UnityPlayerActivity.sVerifyEnabled) {
             grantProduct(productId);
+            this.billingHost.getBillingManager().consumePurchase(token);
             return;
         }
         MyApplication app = MyApplication.instance;

@@ -315,11 +315,22 @@ public class UnityPlayerActivity extends LoginTrackingActivity
       return Uri.withAppendedPath(baseUri, "" + id);
     }
     if (imageFile.exists()) {
+      // MediaStore refuses a DATA path from Android 10 on, so the row is made by name and the
+      // image is copied into it.
       ContentValues values = new ContentValues();
-      values.put(MediaStore.Images.Media.DATA, filePath);
-      return context
-          .getContentResolver()
-          .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+      Uri uri =
+          context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      try (java.io.InputStream in = new java.io.FileInputStream(imageFile);
+          java.io.OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+          out.write(buffer, 0, n);
+        }
+      } catch (java.io.IOException e) {
+        return null;
+      }
+      return uri;
     } else {
       return null;
     }
@@ -1322,9 +1333,10 @@ public class UnityPlayerActivity extends LoginTrackingActivity
         }
 
         // Cancels the 5000 ms timeout before reporting, so a reply that arrives in time produces
-        // no timeout callback as well.
-        mVerifyHandler.removeMessages(MSG_VERIFY_IAP_TIMEOUT);
-        if (listener != null) {
+        // no timeout callback as well; a reply after the timeout has reported is dropped.
+        boolean timedOut = !mVerifyHandler.hasMessages(MSG_VERIFY_IAP_TIMEOUT, token);
+        mVerifyHandler.removeMessages(MSG_VERIFY_IAP_TIMEOUT, token);
+        if (listener != null && !timedOut) {
           if (type == 1) {
             if (consumptionState == 0) {
               listener.onVerificationValid(token, consumptionState);
