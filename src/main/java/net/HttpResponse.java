@@ -1,21 +1,15 @@
 package net;
 
-/** A 2xx answer: its status code and its body as the request's parser made it. */
+/** A 2xx answer: its body as the request's parser made it. */
 public class HttpResponse {
 
-    private final int code;
     private final Object body;
 
-    public HttpResponse(int code, Object body) {
-        this.code = code;
+    public HttpResponse(Object body) {
         this.body = body;
     }
 
     public Object getBody() {
         return body;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

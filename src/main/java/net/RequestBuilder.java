@@ -83,7 +83,7 @@ public class RequestBuilder {
                     bytes.write(buf, 0, n);
                 }
             }
-            return new HttpResponse(code, parser.parse(bytes.toByteArray()));
+            return new HttpResponse(parser.parse(bytes.toByteArray()));
         } catch (IOException e) {
             return null;
         } finally {

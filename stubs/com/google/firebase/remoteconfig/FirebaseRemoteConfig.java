@@ -28,7 +28,7 @@ public final class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        return new Task<>(true, null);
+        return new Task<>(true);
     }
 
     /** Reads <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>. */
@@ -48,10 +48,10 @@ public final class FirebaseRemoteConfig {
                     value = null;
                 }
             }
-            return new Task<>(true, null);
+            return new Task<>(true);
         } catch (Exception e) {
             Log.i("FirebaseRemoteConfig", "setDefaultsAsync " + e);
-            return new Task<>(false, null);
+            return new Task<>(false);
         }
     }
 
@@ -71,11 +71,11 @@ public final class FirebaseRemoteConfig {
 
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         Log.i("FirebaseRemoteConfig", "fetch " + minimumFetchIntervalInSeconds);
-        return new Task<>(false, null);
+        return new Task<>(false);
     }
 
     public Task<Boolean> fetchAndActivate() {
         Log.i("FirebaseRemoteConfig", "fetchAndActivate");
-        return new Task<>(false, null);
+        return new Task<>(false);
     }
 }
