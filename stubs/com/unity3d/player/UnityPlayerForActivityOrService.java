@@ -21,6 +21,13 @@ public class UnityPlayerForActivityOrService {
             UnityPlayer.currentActivity = (Activity) context;
         }
         frameLayout = new FrameLayout(context) {
+            // Keys reach Unity through the activity, whose onKeyDown and onKeyUp forward them here; the window's
+            // own dispatch passes this view by, so the activity gets them first.
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                return false;
+            }
+
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
                 log("onKeyDown " + keyCode);

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
@@ -12,9 +13,13 @@ import androidx.core.app.k_2;
 
 import com.obtavan.room.door.word.prison.puzzle.adventure.DrawableIds;
 import com.obtavan.room.door.word.prison.puzzle.adventure.ImageIds;
+import com.obtavan.room.door.word.prison.puzzle.adventure.MyApplication;
 import com.obtavan.room.door.word.prison.puzzle.adventure.StringResIds;
 import com.obtavan.room.door.word.prison.puzzle.adventure.UnityPlayerActivity;
 import com.obtavan.room.door.word.prison.puzzle.adventure.notification.NotificationBroadcastReceiver;
+import com.obtavan.room.door.word.prison.puzzle.adventure.notification.UserNotificationManager;
+
+import app.telemetry.PrefsUtil;
 
 /**
  * Posts the game's single notification. Every post uses id 211, so a new notification of any type
@@ -96,6 +101,22 @@ public abstract class NotificationHelper {
         } else {
             showLegacyNotification(context, type, title, message);
         }
+    }
+
+    /**
+     * The reminder NotificationReminder arms: type 1 (fewer than 3 wrong words) posts as the instant-wake coin
+     * notification, type 2 as the instant-wake answer one, filled from the player's stored word as
+     * UserNotificationManager fills its own. Once posted, the reminder is not armed again.
+     */
+    public static void showNotification(Context context, int reminderType) {
+        int category = reminderType == 2 ? UserNotificationManager.NTF_CATEGORY_INSTANT_WAKEUP_ANSWER
+                : UserNotificationManager.NTF_CATEGORY_INSTANT_WAKEUP_COIN;
+        SharedPreferences playerPrefs = MyApplication.instance.getPlayerPrefs();
+        String answer = playerPrefs.getString("notif_answer", "");
+        String letters = playerPrefs.getString("notif_letters", "");
+        showNotification(context, category, getTitle(context, category, answer, letters),
+                getMessage(context, category, answer, letters));
+        PrefsUtil.putBoolean2(context, NotificationReminder.prefKey, true);
     }
 
     /**

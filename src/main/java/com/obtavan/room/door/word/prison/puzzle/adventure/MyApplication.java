@@ -131,7 +131,7 @@ public class MyApplication extends Application {
         instance = this;
         initAppServices();
         startSyncService();
-        AnalyticsHelper.getInstance(this);
+        AnalyticsHelper.getInstance(this).init();
         EventBus bus = EventBusProvider.getDefault();
         bus.register(this);
         UserNotificationManager.Init();

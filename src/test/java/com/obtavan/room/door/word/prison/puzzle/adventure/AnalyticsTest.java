@@ -19,6 +19,7 @@ import admanager.AdManager;
 import app.telemetry.PrefsUtil;
 import app.telemetry.RemoteConfigManager;
 import bus.EventBusProvider;
+import de.greenrobot.event.EventBus;
 import common.LaunchInfo;
 import events.LevelConfigEvent;
 import events.ReUpdateEvent;
@@ -97,6 +98,17 @@ public class AnalyticsTest {
         assertEquals(Arrays.asList("LoginTracker recordLogin UnityPlayerActivity", "EventRecorder sendBasic reach",
                 "EventRecorder sendBasic login"), lines("LoginTracker", "EventRecorder"));
         assertTrue(GameHost.logs("FirebaseAnalytics").contains("logEvent login Bundle[{totalCount=0}]"));
+    }
+
+    @Test
+    public void appStartCreatesThenStartsTheSelfAnalyticsSdk() {
+        ReflectionHelpers.setStaticField(AnalyticsHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        app.onCreate();
+
+        List<String> sdk = lines("SelfAnalytics");
+        assertTrue(sdk.get(0), sdk.get(0).startsWith("SelfAnalytics create "));
+        assertEquals("SelfAnalytics start", sdk.get(sdk.size() - 1));
     }
 
     @Test

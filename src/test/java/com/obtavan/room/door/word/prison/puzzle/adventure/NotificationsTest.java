@@ -76,6 +76,10 @@ public class NotificationsTest {
         return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
     private Intent tap(Notification notification) throws Exception {
         notification.contentIntent.send();
         GameHost.idle();
@@ -99,17 +103,16 @@ public class NotificationsTest {
 
         game.pause();
         Notification notification = fireAlarm();
-        assertEquals(app.getString(StringResIds.titleType2, ""), title(notification));
-        assertEquals(app.getString(StringResIds.messageType2),
-                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("2", notification.getChannelId());
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("2"));
+        assertEquals(app.getString(StringResIds.titleTypeDefault), title(notification));
+        assertEquals(app.getString(StringResIds.messageTypeDefault), text(notification));
+        assertEquals("5", notification.getChannelId());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("5"));
         assertEquals(DrawableIds.drawableIdOne, notification.getSmallIcon().getResId());
         assertNotNull(notification.getLargeIcon());
         Intent opened = tap(notification);
         assertEquals(UnityPlayerActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra(UnityPlayerActivity.EXTRA_FROM_NTF, false));
-        assertEquals(2, opened.getIntExtra(UnityPlayerActivity.EXTRA_NOTIFICATION_CATEGORY, 0));
+        assertEquals(5, opened.getIntExtra(UnityPlayerActivity.EXTRA_NOTIFICATION_CATEGORY, 0));
     }
 
     @Test
@@ -135,7 +138,7 @@ public class NotificationsTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
         try {
             Notification notification = fireAlarm();
-            assertEquals(app.getString(StringResIds.titleType1, ""), title(notification));
+            assertEquals(app.getString(StringResIds.titleType4), title(notification));
             assertNull(notification.getChannelId());
             assertEquals(ImageIds.imageIdOne, notification.getSmallIcon().getResId());
         } finally {
@@ -220,10 +223,12 @@ public class NotificationsTest {
     }
 
     @Test
-    public void instantWakeNotificationAfterABackgroundAlarmInvokesUnityOnceAndIsReported() {
+    public void reminderTappedAfterABackgroundAlarmInvokesUnityOnceAndIsNotArmedAgain() throws Exception {
         ActivityController<UnityPlayerActivity> game = background(5, 0);
-        fireAlarm();
-        Intent open = UnityPlayerActivity.createIntentFromNtf(app, 4, -1);
+        Notification notification = fireAlarm();
+        assertEquals(app.getString(StringResIds.titleType4), title(notification));
+        assertEquals(app.getString(StringResIds.messageType4), text(notification));
+        Intent open = tap(notification);
         game.newIntent(open);
         game.newIntent(open);
 
@@ -233,5 +238,9 @@ public class NotificationsTest {
         assertTrue(GameHost.logs("EventRecorder").contains("sendEvent ws_ntf 4 click true"));
         assertTrue(GameHost.logs("FirebaseAnalytics").stream()
                 .anyMatch(line -> line.startsWith("logEvent Notify_click_instantWakeup_coin")));
+
+        game.resume();
+        game.pause();
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 }

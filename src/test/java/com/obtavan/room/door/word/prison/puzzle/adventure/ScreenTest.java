@@ -131,7 +131,7 @@ public class ScreenTest {
         ShadowLog.clear();
         controller.pause().resume();
         activity.onWindowFocusChanged(true);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        activity.getWindow().getDecorView().dispatchKeyEvent(BACK);
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         for (int level : new int[] {5, 10, 15, 20}) {
             activity.onTrimMemory(level);
@@ -150,8 +150,9 @@ public class ScreenTest {
         UnityPlayerActivity.showFAQ(2);
         assertEquals("http://www.gamesite.example/support/message", shadowOf(faq).getLastLoadedUrl());
 
+        advance(50); // one frame lays the window out, so Unity's view holds the focus
         ShadowLog.clear();
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+        assertTrue(activity.getWindow().getDecorView().dispatchKeyEvent(BACK));
         assertEquals(View.GONE, faq.getVisibility());
         assertTrue(GameHost.logs("UnityPlayer").isEmpty());
     }

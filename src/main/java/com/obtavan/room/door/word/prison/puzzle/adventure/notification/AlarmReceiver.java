@@ -18,8 +18,7 @@ public class AlarmReceiver extends ReminderReceiver {
         }
         // A null intent or a missing "type" extra both fall back to notification type 1.
         int id = (intent != null ? intent.getIntExtra("type", 1) : 1);
-        NotificationHelper.showNotification(context, id, NotificationHelper.getTitle(context, id, null, null),
-                NotificationHelper.getMessage(context, id, null, null));
+        NotificationHelper.showNotification(context, id);
 
         // app在后台时，标记为从后台唤醒
         if (UnityPlayerActivity.sPlayerActivity != null && !UnityPlayerActivity.mIsRunning) {
