@@ -74,6 +74,12 @@ public final class FirebaseRemoteConfig {
         return new Task<>(false);
     }
 
+    /** Nothing is ever fetched, so there are no values to activate. */
+    public Task<Boolean> activate() {
+        Log.i("FirebaseRemoteConfig", "activate");
+        return new Task<>(false);
+    }
+
     public Task<Boolean> fetchAndActivate() {
         Log.i("FirebaseRemoteConfig", "fetchAndActivate");
         return new Task<>(false);

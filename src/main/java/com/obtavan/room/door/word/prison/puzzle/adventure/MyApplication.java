@@ -43,7 +43,7 @@ public class MyApplication extends Application {
         int hour = TimeUtils.getHourOfDay(System.currentTimeMillis());
         int start = config.getQuietStart();
         int end = config.getQuietEnd();
-        return start < end && hour >= start && hour < end;
+        return start <= end ? hour >= start && hour < end : hour >= start || hour < end;
     }
 
     private void initAppServices() {
@@ -142,7 +142,10 @@ public class MyApplication extends Application {
             return;
         }
         NotificationTask task = requestEvent.item;
-        if (task != null && isInQuietHours(task)) {
+        if (task == null) {
+            return;
+        }
+        if (isInQuietHours(task)) {
             requestEvent.item.cancel();
             return;
         }

@@ -309,10 +309,17 @@ public class UnityPlayerActivity extends LoginTrackingActivity
     if (cursor != null && cursor.moveToFirst()) {
       int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
       // If there is no _ID column, the function returns null rather than guessing an id.
-      if (idColumn < 0) return null;
+      if (idColumn < 0) {
+        cursor.close();
+        return null;
+      }
       int id = cursor.getInt(idColumn);
+      cursor.close();
       Uri baseUri = Uri.parse("content://media/external/images/media/");
       return Uri.withAppendedPath(baseUri, "" + id);
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     if (imageFile.exists()) {
       // MediaStore refuses a DATA path from Android 10 on, so the row is made by name and the
@@ -653,6 +660,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
   private void stopSound() {
     if (mPlayer != null) {
       mPlayer.stop();
+      mPlayer.release();
       mPlayer = null;
     }
   }
@@ -749,11 +757,11 @@ public class UnityPlayerActivity extends LoginTrackingActivity
       // result codes keep the previous string.
       protected void handleResult(HttpResult result) {
         super.onPostExecute(result);
+        mLoadingConfig = false;
         if (result != null) {
           try {
             if (!TextUtils.isEmpty(result.getBody())) {
               JsonObject json = new JsonObject(result.getBody());
-              mLoadingConfig = false;
               int resultCode = json.getInt("result");
               if (resultCode == 1) {
                 json.get("expired");

@@ -238,6 +238,18 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void userGroupsAreListedForTheRequests() {
+        AnalyticsHelper.GROUP_MAP.put("hint_price", 2);
+        try {
+            assertEquals("[{\"hint_price\":2}]", AnalyticsHelper.updateUserGroup().toString());
+            assertEquals("[{\"hint_price\":2}]", AnalyticsHelper.mUserGroupJson.toString());
+        } finally {
+            AnalyticsHelper.GROUP_MAP.clear();
+            AnalyticsHelper.updateUserGroup();
+        }
+    }
+
+    @Test
     public void reachIsSkippedOnlyWithinTenMinutesOnTheSameDay() {
         localTimeIs(12, 0);
         loginMinutesAfterReach(9);

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import java.util.Arrays;
+
 import bus.EventBusProvider;
 import com.obtavan.room.door.word.prison.puzzle.adventure.notification.AlarmReceiver;
 import com.obtavan.room.door.word.prison.puzzle.adventure.notification.UserNotificationManager;
@@ -190,14 +192,18 @@ public class NotificationsTest {
         int hour = TimeUtils.getHourOfDay(System.currentTimeMillis());
         request(0, 0, 0, hour, hour + 1);
         assertNull(shown());
-        assertTrue(GameHost.logs("NotificationTask").contains("cancel"));
+        request(0, 0, 0, hour == 0 ? 23 : hour, hour == 0 ? 1 : 0);
+        assertNull(shown());
+        assertEquals(Arrays.asList("cancel", "cancel"), GameHost.logs("NotificationTask"));
 
         UserNotificationManager.setIsNotificationOn(0);
         request(0, 0, 0, hour - 1, hour);
         assertNull(shown());
-        assertEquals(1, GameHost.logs("NotificationTask").size());
+        assertEquals(2, GameHost.logs("NotificationTask").size());
 
         UserNotificationManager.setIsNotificationOn(1);
+        MyApplication.instance.onEventMainThread(new AdRequestEvent(null));
+        assertNull(shown());
         request(0, 0, 0, hour - 1, hour);
         assertNotNull(shown());
     }

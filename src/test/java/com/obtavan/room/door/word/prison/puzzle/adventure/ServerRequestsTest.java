@@ -156,6 +156,18 @@ public class ServerRequestsTest {
     }
 
     @Test
+    public void configIsRequestedAgainAfterARequestWithNoAnswer() throws IOException {
+        UnityPlayerActivity activity = GameHost.launch().get();
+        serverDown();
+        assertNull(config("true"));
+        assertTrue(GameHost.await(() -> !loadingConfig(activity)));
+
+        serve(GipsConfig.configPath, "{\"result\":1,\"expired\":0,\"config\":" + CONFIG + "}");
+        assertNull(config("true"));
+        assertTrue(GameHost.await(() -> CONFIG.equals(activity.mConfigString)));
+    }
+
+    @Test
     public void homeConfigIsNullWhileLoadingReachesUnityAndIsRetriedAfterAFailure() throws IOException {
         UnityPlayerActivity activity = GameHost.launch().get();
         serverDown();

@@ -6,7 +6,6 @@ import selfanalytics.SelfAnalytics;
 import app.telemetry.AnalyticsKeys;
 
 import android.content.Context;
-import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
 
 import java.util.Calendar;
@@ -16,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AnalyticsHelper {
@@ -91,7 +91,7 @@ public class AnalyticsHelper {
         if (AB_TEST_MAP.size() > 0 && AB_TEST_MAP.containsKey(abTestName)) {
             List<Integer> testGroupList = (List) AB_TEST_MAP.get(abTestName);
             if (testGroupList != null && testGroupList.size() > 0 && testGroupList.contains(1620) && GROUP_MAP.containsKey(abTestName)) {
-                b_2.a(GROUP_MAP.get(abTestName));
+                return String.valueOf(GROUP_MAP.get(abTestName));
             }
         }
         return null;
@@ -170,7 +170,12 @@ public class AnalyticsHelper {
             JSONArray array = new JSONArray();
             for (Map.Entry<String, Object> entry : GROUP_MAP.entrySet()) {
                 JSONObject jo_sub = new JSONObject();
-                b_2.a(entry.getValue());
+                try {
+                    jo_sub.put(entry.getKey(), entry.getValue());
+                } catch (JSONException e) {
+                    continue;
+                }
+                array.put(jo_sub);
             }
             if (array.length() > 0) {
                 mUserGroupJson = array;

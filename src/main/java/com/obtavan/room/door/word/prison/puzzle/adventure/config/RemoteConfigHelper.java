@@ -33,7 +33,9 @@ public class RemoteConfigHelper {
         mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-                task.isSuccessful();
+                if (task.isSuccessful()) {
+                    mFirebaseRemoteConfig.activate();
+                }
                 // Runs after every fetch attempt, whether it succeeded or failed.
                 onConfigFetched();
             }

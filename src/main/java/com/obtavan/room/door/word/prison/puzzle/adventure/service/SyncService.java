@@ -34,7 +34,7 @@ public class SyncService extends IntentService {
         RemoteConfigManager.getInstance().fetchConfig();
     }
 
-    public static void logOnlineStatus(Context context) {
+    public static synchronized void logOnlineStatus(Context context) {
         SharedPreferences sp = context.getSharedPreferences("anotherword", Context.MODE_PRIVATE);
         long last = sp.getLong("ONLINE_LOG_LAST_TIME", 0l);
         // report online at most once every 10 minutes
