@@ -116,7 +116,7 @@ public abstract class NotificationHelper {
         String letters = playerPrefs.getString("notif_letters", "");
         showNotification(context, category, getTitle(context, category, answer, letters),
                 getMessage(context, category, answer, letters));
-        PrefsUtil.putBoolean2(context, NotificationReminder.prefKey, true);
+        PrefsUtil.putBoolean(context, NotificationReminder.prefKey, true);
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class NotificationReminder {
     public static String prefKey = "instwk_ntf_show";
 
     public static boolean isNotificationShown(Context context) {
-        return PrefsUtil.getBoolean2(context, prefKey, false);
+        return PrefsUtil.getBoolean(context, prefKey, false);
     }
 
     public static void scheduleReminder(Context context) {

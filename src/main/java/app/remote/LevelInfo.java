@@ -53,9 +53,9 @@ public class LevelInfo extends BaseRequest {
         // one year in milliseconds
         long delayMs = 31536000000L;
         String idKey = "lvl_version_id" + level;
-        String idVal = PrefsUtil.getString2(context, idKey);
+        String idVal = PrefsUtil.getString(context, idKey);
         String timeKey = "lvl_version_time" + level;
-        long timeVal = PrefsUtil.getLong2(context, timeKey);
+        long timeVal = PrefsUtil.getLong(context, timeKey);
         long del = System.currentTimeMillis() - timeVal;
         if (del > delayMs) {
             idVal = "0";
@@ -87,9 +87,9 @@ public class LevelInfo extends BaseRequest {
                             AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(level), "android_received_data");
 
                             String idKey = "lvl_version_id" + level;
-                            PrefsUtil.putString2(context, idKey, newVersionId);
+                            PrefsUtil.putString(context, idKey, newVersionId);
                             String timeKey = "lvl_version_time" + level;
-                            PrefsUtil.putLong2(context, timeKey, System.currentTimeMillis());
+                            PrefsUtil.putLong(context, timeKey, System.currentTimeMillis());
                             LevelData tmrCfg = new LevelData();
                             jsonData.toString();
                             tmrCfg.setData(jsonData.toString());

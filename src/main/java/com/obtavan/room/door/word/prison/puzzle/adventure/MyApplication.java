@@ -76,11 +76,11 @@ public class MyApplication extends Application {
             return;
         }
         Context context = getApplicationContext();
-        int totalAmount = PrefsUtil.getInt2(context, "ad_cumulative_value", 0);
+        int totalAmount = PrefsUtil.getInt(context, "ad_cumulative_value", 0);
         Context context2 = getApplicationContext();
-        boolean fbLtvRecorded = PrefsUtil.getBoolean2(context2, "is_fb_ltv_recorded", false);
+        boolean fbLtvRecorded = PrefsUtil.getBoolean(context2, "is_fb_ltv_recorded", false);
         Context context3 = getApplicationContext();
-        boolean adwordsLtvRecorded = PrefsUtil.getBoolean2(context3, "is_adwords_ltv_recorded", false);
+        boolean adwordsLtvRecorded = PrefsUtil.getBoolean(context3, "is_adwords_ltv_recorded", false);
         int fbThreshold = RemoteConfigHelper.getValueByKey("evt_fb_ltv", 700);
         int adwordsThreshold = RemoteConfigHelper.getValueByKey("evt_aw_ltv", 700);
         int fbThresholdCents = fbThreshold * 100;
@@ -98,11 +98,11 @@ public class MyApplication extends Application {
                 Context context4 = getApplicationContext();
                 boolean saveValue = true;
                 String saveKey = "is_fb_ltv_recorded";
-                PrefsUtil.putBoolean2(context4, saveKey, saveValue);
+                PrefsUtil.putBoolean(context4, saveKey, saveValue);
             }
             Context context5 = getApplicationContext();
             String saveKey2 = "ad_cumulative_value";
-            PrefsUtil.putInt2(context5, saveKey2, totalAmount);
+            PrefsUtil.putInt(context5, saveKey2, totalAmount);
         }
         if (!adwordsLtvRecorded) {
             if (totalAmount >= adwordsThresholdCents) {
@@ -116,12 +116,12 @@ public class MyApplication extends Application {
                 Context context7 = getApplicationContext();
                 boolean saveValue2 = true;
                 String saveKey3 = "is_adwords_ltv_recorded";
-                PrefsUtil.putBoolean2(context7, saveKey3, saveValue2);
+                PrefsUtil.putBoolean(context7, saveKey3, saveValue2);
                 return;
             }
             Context context8 = getApplicationContext();
             String saveKey4 = "ad_cumulative_value";
-            PrefsUtil.putInt2(context8, saveKey4, totalAmount);
+            PrefsUtil.putInt(context8, saveKey4, totalAmount);
         }
     }
 

@@ -971,7 +971,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
     onShowSplash();
 
     // Restores the remove-ads flag that onPurchaseSuccess persisted under the same key.
-    if (PrefsUtil.getBoolean2(getApplicationContext(), "removed_ad", false)) {
+    if (PrefsUtil.getBoolean(getApplicationContext(), "removed_ad", false)) {
       mIsRemoveAdsUnlocked = true;
     }
 
@@ -1135,7 +1135,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
     player.edit().putInt("iap_pack_count", iapCount).apply();
     if (ProductCatalog.getRemoveAdsSkus().contains(addSku)) {
       mIsRemoveAdsUnlocked = true;
-      PrefsUtil.putBoolean2(
+      PrefsUtil.putBoolean(
           getApplicationContext(), "removed_ad", true);
     }
   }

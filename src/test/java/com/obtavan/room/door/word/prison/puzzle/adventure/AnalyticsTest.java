@@ -160,10 +160,10 @@ public class AnalyticsTest {
         ShadowLog.clear();
 
         app.trackLifetimeValue(1.5);
-        assertEquals(150, PrefsUtil.getInt2(app, "ad_cumulative_value", 0));
+        assertEquals(150, PrefsUtil.getInt(app, "ad_cumulative_value", 0));
         assertTrue(lines("AppEventsLogger", "FirebaseAnalytics").isEmpty());
         app.trackLifetimeValue(0.75);
-        assertEquals(225, PrefsUtil.getInt2(app, "ad_cumulative_value", 0));
+        assertEquals(225, PrefsUtil.getInt(app, "ad_cumulative_value", 0));
         app.trackLifetimeValue(1);
         app.trackLifetimeValue(5);
 
@@ -176,11 +176,11 @@ public class AnalyticsTest {
         GameHost.launch();
         app.getPlayerPrefs().edit().putLong("install_time", System.currentTimeMillis() - WEEK - MINUTE).apply();
         app.trackLifetimeValue(1);
-        assertEquals(0, PrefsUtil.getInt2(app, "ad_cumulative_value", 0));
+        assertEquals(0, PrefsUtil.getInt(app, "ad_cumulative_value", 0));
 
         app.getPlayerPrefs().edit().putLong("install_time", System.currentTimeMillis() - WEEK + MINUTE).apply();
         app.trackLifetimeValue(1);
-        assertEquals(100, PrefsUtil.getInt2(app, "ad_cumulative_value", 0));
+        assertEquals(100, PrefsUtil.getInt(app, "ad_cumulative_value", 0));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class LevelBridge {
      * empty id gives false.
      */
     public static boolean isTestLevel() {
-        String lvlVersionId = PrefsUtil.getString2(getContext(), "lvl_version_id");
+        String lvlVersionId = PrefsUtil.getString(getContext(), "lvl_version_id");
         if(TextUtils.isEmpty(lvlVersionId)){
             return false;
         }

@@ -86,7 +86,7 @@ public class UserNotificationManager {
      * index in [0, maxSize) is picked on each call. maxSize must be positive.
      */
     private static int getNotificationIndex(Context context, int type, int maxSize) {
-        int index = PrefsUtil.getInt2(context, getIndexKey(type), 0);
+        int index = PrefsUtil.getInt(context, getIndexKey(type), 0);
         if (index >= maxSize) {
             index = new Random().nextInt(maxSize);
         }
@@ -130,7 +130,7 @@ public class UserNotificationManager {
      * False only when this type's last recorded show time falls on the same day as now.
      */
     private static boolean isEnableShow(Context context, int type) {
-        long last = PrefsUtil.getLong2(context, getKey(type));
+        long last = PrefsUtil.getLong(context, getKey(type));
         long now = System.currentTimeMillis();
         boolean isSameDay = Utility.isSameDay(last, now);
         return !isSameDay;
@@ -189,10 +189,10 @@ public class UserNotificationManager {
      * order, then 6 switches selection to random.
      */
     public static void recordNotificationIndex(Context context, int type, int maxIndex) {
-        int index = PrefsUtil.getInt2(context, getIndexKey(type), 0);
+        int index = PrefsUtil.getInt(context, getIndexKey(type), 0);
         if (index < maxIndex) {
             index += 1;
-            PrefsUtil.putInt2(context, getIndexKey(type), index);
+            PrefsUtil.putInt(context, getIndexKey(type), index);
         }
     }
 
@@ -257,7 +257,7 @@ public class UserNotificationManager {
             recordNotificationIndex(context, type, 6);
             // Only answer notifications record a show time, and that time limits getNtfType to one
             // answer notification per day.
-            PrefsUtil.putLong2(context, getKey(NTF_CATEGORY_ANSWER), System.currentTimeMillis());
+            PrefsUtil.putLong(context, getKey(NTF_CATEGORY_ANSWER), System.currentTimeMillis());
         } else {
             int index = getNotificationIndex(context, 3, 6);
             String channelName = NotificationHelper.getChannelName(context, index);
