@@ -641,11 +641,11 @@ public class UnityPlayerActivity extends LoginTrackingActivity
             if (type == 1) {
               sPlayerActivity
                   .mFaqView
-                  .k("http://www.gamesite.example/support/title");
+                  .loadPage("http://www.gamesite.example/support/title");
             } else if (type == 2) {
               sPlayerActivity
                   .mFaqView
-                  .k("http://www.gamesite.example/support/message");
+                  .loadPage("http://www.gamesite.example/support/message");
             }
           }
         });
@@ -1093,7 +1093,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
   public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
     // While the FAQ view is visible, every key goes to it and is consumed, so Unity never sees it.
     if (mFaqView.getVisibility() == View.VISIBLE) {
-      mFaqView.h();
+      mFaqView.hide();
       return true;
     }
     return mUnityPlayer.getFrameLayout().onKeyDown(keyCode, keyEvent);

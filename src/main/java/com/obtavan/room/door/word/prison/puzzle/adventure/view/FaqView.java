@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * The FAQ page shown over the game; k(url) loads a page, h() hides the view.
+ * The FAQ page shown over the game.
  */
 public class FaqView extends WebView {
 
@@ -16,11 +16,11 @@ public class FaqView extends WebView {
         setWebViewClient(new WebViewClient());
     }
 
-    public void k(String url) {
+    public void loadPage(String url) {
         loadUrl(url);
     }
 
-    public void h() {
+    public void hide() {
         setVisibility(View.GONE);
     }
 }
