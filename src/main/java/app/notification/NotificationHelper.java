@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.obtavan.room.door.word.prison.puzzle.adventure.DrawableIds;
 import com.obtavan.room.door.word.prison.puzzle.adventure.ImageIds;
@@ -32,10 +32,10 @@ public abstract class NotificationHelper {
      */
     private static void showChannelNotification(Context context, int type, String title, String message) {
         if (Build.VERSION.SDK_INT >= 26) {
-            k_2.e_2 notificationBuilderV2 = new k_2.e_2(context);
-            notificationBuilderV2.w(title);
-            notificationBuilderV2.j(title);
-            notificationBuilderV2.i(message);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setTicker(title);
+            builder.setContentTitle(title);
+            builder.setContentText(message);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             // One channel per notification type
             NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(type), title, 3);
@@ -44,21 +44,21 @@ public abstract class NotificationHelper {
             // channel keeps the importance the user set.
             notificationManager.createNotificationChannel(notificationChannel);
             // Must equal the channel id just created, or API 26+ will not show the notification.
-            notificationBuilderV2.f(String.valueOf(type));
-            notificationBuilderV2.e(true);
-            notificationBuilderV2.t(DrawableIds.drawableIdOne);
+            builder.setChannelId(String.valueOf(type));
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(DrawableIds.drawableIdOne);
             // Type 1 gets drawableIdTwo as its large icon. Other types get imageIdOne here but
             // drawableIdThree on the legacy path.
             if (type == 1) {
-                notificationBuilderV2.n(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdTwo));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdTwo));
             } else {
-                notificationBuilderV2.n(BitmapFactory.decodeResource(context.getResources(), ImageIds.imageIdOne));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ImageIds.imageIdOne));
             }
             // 201326592 = FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-            notificationBuilderV2.h(PendingIntent.getActivity(context, 0, UnityPlayerActivity.createIntentFromNtf(context, type, -1), 201326592));
-            notificationBuilderV2.l(NotificationBroadcastReceiver.createCancelPendingIntent(context, type));
-            notificationBuilderV2.k(-1);
-            Notification notification = notificationBuilderV2.b();
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, UnityPlayerActivity.createIntentFromNtf(context, type, -1), 201326592));
+            builder.setDeleteIntent(NotificationBroadcastReceiver.createCancelPendingIntent(context, type));
+            builder.setDefaults(-1);
+            Notification notification = builder.build();
             // 2 is PRIORITY_MAX and only counts below API 26; on newer devices the channel
             // importance of 3 applies.
             notification.priority = 2;
@@ -71,23 +71,23 @@ public abstract class NotificationHelper {
      * than drawableIdOne.
      */
     private static void showLegacyNotification(Context context, int type, String title, String message) {
-        k_2.e_2 notificationBuilderV2 = new k_2.e_2(context);
-        notificationBuilderV2.w(title);
-        notificationBuilderV2.j(title);
-        notificationBuilderV2.i(message);
-        notificationBuilderV2.e(true);
-        notificationBuilderV2.t(ImageIds.imageIdOne);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setTicker(title);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(ImageIds.imageIdOne);
         if (type == 1) {
-            notificationBuilderV2.n(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdTwo));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdTwo));
         } else {
-            notificationBuilderV2.n(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdThree));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdThree));
         }
         // The request code is always 0 and Intent equality ignores extras, so FLAG_UPDATE_CURRENT
         // lets a later call overwrite an equal pending intent's extras.
-        notificationBuilderV2.h(PendingIntent.getActivity(context, 0, UnityPlayerActivity.createIntentFromNtf(context, type, -1), 201326592));
-        notificationBuilderV2.l(NotificationBroadcastReceiver.createCancelPendingIntent(context, type));
-        notificationBuilderV2.k(-1);
-        Notification notification = notificationBuilderV2.b();
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, UnityPlayerActivity.createIntentFromNtf(context, type, -1), 201326592));
+        builder.setDeleteIntent(NotificationBroadcastReceiver.createCancelPendingIntent(context, type));
+        builder.setDefaults(-1);
+        Notification notification = builder.build();
         notification.priority = 2;
         ((NotificationManager) context.getSystemService("notification")).notify(211, notification);
     }
