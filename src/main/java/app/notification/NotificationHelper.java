@@ -31,14 +31,14 @@ public abstract class NotificationHelper {
      * instead.
      */
     private static void showChannelNotification(Context context, int type, String title, String message) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setTicker(title);
             builder.setContentTitle(title);
             builder.setContentText(message);
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // One channel per notification type
-            NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(type), title, 3);
+            NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(type), title, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription(message);
             // The channel id is the type and its name is the title. Re-creating an existing
             // channel keeps the importance the user set.
@@ -54,14 +54,13 @@ public abstract class NotificationHelper {
             } else {
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ImageIds.imageIdOne));
             }
-            // 201326592 = FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, UnityPlayerActivity.createIntentFromNtf(context, type, -1), 201326592));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, UnityPlayerActivity.createIntentFromNtf(context, type, -1),
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setDeleteIntent(NotificationBroadcastReceiver.createCancelPendingIntent(context, type));
-            builder.setDefaults(-1);
+            builder.setDefaults(Notification.DEFAULT_ALL);
             Notification notification = builder.build();
-            // 2 is PRIORITY_MAX and only counts below API 26; on newer devices the channel
-            // importance of 3 applies.
-            notification.priority = 2;
+            // The priority only counts below API 26; on newer devices the channel importance applies.
+            notification.priority = Notification.PRIORITY_MAX;
             notificationManager.notify(211, notification);
         }
     }
@@ -84,19 +83,20 @@ public abstract class NotificationHelper {
         }
         // The request code is always 0 and Intent equality ignores extras, so FLAG_UPDATE_CURRENT
         // lets a later call overwrite an equal pending intent's extras.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, UnityPlayerActivity.createIntentFromNtf(context, type, -1), 201326592));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, UnityPlayerActivity.createIntentFromNtf(context, type, -1),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setDeleteIntent(NotificationBroadcastReceiver.createCancelPendingIntent(context, type));
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         Notification notification = builder.build();
-        notification.priority = 2;
-        ((NotificationManager) context.getSystemService("notification")).notify(211, notification);
+        notification.priority = Notification.PRIORITY_MAX;
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(211, notification);
     }
 
     /**
      * Picks the build path by API level; both paths post under id 211.
      */
     public static void showNotification(Context context, int type, String title, String message) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showChannelNotification(context, type, title, message);
         } else {
             showLegacyNotification(context, type, title, message);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import ads.AdClosedEvent;
 import ads.AdLoadedEvent;
@@ -51,7 +52,7 @@ public class MyApplication extends Application {
     }
 
     private void startSyncService() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SyncServiceJbS.scheduleSync(this);
             return;
         }
@@ -60,7 +61,7 @@ public class MyApplication extends Application {
 
     public SharedPreferences getPlayerPrefs() {
         String name = getPackageName() + ".v2.playerprefs";
-        return getSharedPreferences(name, 0);
+        return getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class MyApplication extends Application {
     public void trackLifetimeValue(double addAmount) {
         long installTime = Utility.getInstallTime();
         long current = System.currentTimeMillis();
-        if (current - installTime > 604800000) {
+        if (current - installTime > DateUtils.WEEK_IN_MILLIS) {
             return;
         }
         Context context = getApplicationContext();

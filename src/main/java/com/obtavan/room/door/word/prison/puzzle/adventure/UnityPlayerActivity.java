@@ -462,9 +462,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity
 
   public static void performHapticFeedback() {
     if (sPlayerActivity != null && sPlayerActivity.hiddenView != null) {
-      // The do-while runs for num 1..6, queuing six pulses at 30, 60, ..., 180 ms. Flag 3 is
-      // FLAG_IGNORE_VIEW_SETTING | FLAG_IGNORE_GLOBAL_SETTING, so the pulses fire even when
-      // haptics are turned off. new Handler() binds to the calling thread's looper, so the caller
+      // The do-while runs for num 1..6, queuing six pulses at 30, 60, ..., 180 ms. The flags make
+      // the pulses fire even when haptics are turned off. new Handler() binds to the calling thread's looper, so the caller
       // needs one.
       int num = 0;
       do {
@@ -479,7 +478,9 @@ public class UnityPlayerActivity extends LoginTrackingActivity
                       if (UnityPlayerActivity.sPlayerActivity != null
                           && UnityPlayerActivity.sPlayerActivity.hiddenView != null) {
                         UnityPlayerActivity.sPlayerActivity.hiddenView
-                            .performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, 3);
+                            .performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
+                                HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING
+                                    | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                       }
                     } catch (Exception e) {
                     }
@@ -614,7 +615,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
 
           @Override
           public void run() {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri uri = getImageContentUri(sPlayerActivity, new File(imagePath));
@@ -905,9 +906,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity
   private Runnable delayRunnable = null;
 
   public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-    // Action 2 is KeyEvent.ACTION_MULTIPLE. It is handed straight to Unity, bypassing the normal
-    // dispatch.
-    if (paramKeyEvent.getAction() == 2) {
+    // ACTION_MULTIPLE is handed straight to Unity, bypassing the normal dispatch.
+    if (paramKeyEvent.getAction() == KeyEvent.ACTION_MULTIPLE) {
       return this.mUnityPlayer.injectEvent(paramKeyEvent);
     }
     return super.dispatchKeyEvent(paramKeyEvent);
@@ -1246,20 +1246,19 @@ public class UnityPlayerActivity extends LoginTrackingActivity
   public void onTrimMemory(int level) {
     super.onTrimMemory(level);
 
-    // 5, 10 and 15 are TRIM_MEMORY_RUNNING_MODERATE, _LOW and _CRITICAL. Other levels, such as
-    // UI_HIDDEN or background levels, are not forwarded to Unity.
+    // Other levels, such as UI_HIDDEN or background levels, are not forwarded to Unity.
     switch (level) {
-      case 5:
+      case TRIM_MEMORY_RUNNING_MODERATE:
         {
           mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.Medium);
           break;
         }
-      case 10:
+      case TRIM_MEMORY_RUNNING_LOW:
         {
           mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.High);
           break;
         }
-      case 15:
+      case TRIM_MEMORY_RUNNING_CRITICAL:
         {
           mUnityPlayer.onTrimMemory(UnityPlayerForActivityOrService.MemoryUsage.Critical);
           break;

@@ -98,7 +98,7 @@ public class AnalyticsHelper {
     }
 
     /**
-     * Calendar fields 1 and 6 are YEAR and DAY_OF_YEAR, compared in the default time zone.
+     * Compares YEAR and DAY_OF_YEAR in the default time zone.
      */
     public static boolean isSameDay(long time2, long time1) {
         boolean isSame = false;
@@ -107,10 +107,10 @@ public class AnalyticsHelper {
             cal1.setTime(new Date(time1));
             Calendar cal2 = Calendar.getInstance();
             cal2.setTime(new Date(time2));
-            if (cal1.get(1) != cal2.get(1)) {
+            if (cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR)) {
                 return false;
             }
-            if (cal1.get(6) != cal2.get(6)) {
+            if (cal1.get(Calendar.DAY_OF_YEAR) != cal2.get(Calendar.DAY_OF_YEAR)) {
                 return false;
             }
             isSame = true;

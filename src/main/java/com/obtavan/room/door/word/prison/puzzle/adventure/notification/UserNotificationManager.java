@@ -6,6 +6,7 @@ import app.telemetry.PrefsUtil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.obtavan.room.door.word.prison.puzzle.adventure.MyApplication;
 import com.obtavan.room.door.word.prison.puzzle.adventure.UnityPlayerActivity;
@@ -234,14 +235,14 @@ public class UserNotificationManager {
         SharedPreferences sp = MyApplication.instance.getPlayerPrefs();
         long last = sp.getLong("last_play_time", 0);
         // gap in hours since the last play, 12 hours unless all thresholds are given
-        long duration = 3600 * 12 * 1000;
+        long duration = 12 * DateUtils.HOUR_IN_MILLIS;
         if (levelThreshold > 0 && shortGap > 0 && longGap > 0) {
             if (mCurLevel < levelThreshold) {
-                // The long literal keeps the multiplication from overflowing int for large hour
-                // counts.
-                duration = shortGap * 3600000L;
+                // HOUR_IN_MILLIS is a long, which keeps the multiplication from overflowing int for
+                // large hour counts.
+                duration = shortGap * DateUtils.HOUR_IN_MILLIS;
             } else {
-                duration = longGap * 3600000L;
+                duration = longGap * DateUtils.HOUR_IN_MILLIS;
             }
         }
         long now = System.currentTimeMillis();
