@@ -905,12 +905,12 @@ public class UnityPlayerActivity extends LoginTrackingActivity
   private Handler delayHandler = null;
   private Runnable delayRunnable = null;
 
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
+  public boolean dispatchKeyEvent(KeyEvent event) {
     // ACTION_MULTIPLE is handed straight to Unity, bypassing the normal dispatch.
-    if (paramKeyEvent.getAction() == KeyEvent.ACTION_MULTIPLE) {
-      return this.mUnityPlayer.injectEvent(paramKeyEvent);
+    if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
+      return this.mUnityPlayer.injectEvent(event);
     }
-    return super.dispatchKeyEvent(paramKeyEvent);
+    return super.dispatchKeyEvent(event);
   }
 
   public BillingManager getBillingManager() {
@@ -1002,7 +1002,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
     sPlayerActivity = null;
     try {
       mUnityPlayer.destroy();
-    } catch (SecurityException securityexception) {
+    } catch (SecurityException e) {
     }
 
     if (EventBusProvider.getDefault().isRegistered(this)) {
@@ -1019,8 +1019,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity
   }
 
   @Override
-  public boolean onGenericMotionEvent(MotionEvent paramMotionEvent) {
-    return mUnityPlayer.getFrameLayout().onGenericMotionEvent(paramMotionEvent);
+  public boolean onGenericMotionEvent(MotionEvent event) {
+    return mUnityPlayer.getFrameLayout().onGenericMotionEvent(event);
   }
 
   /**
@@ -1099,8 +1099,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity
     return mUnityPlayer.getFrameLayout().onKeyDown(keyCode, keyEvent);
   }
 
-  public boolean onKeyUp(int paramInt, KeyEvent keyEvent) {
-    return mUnityPlayer.getFrameLayout().onKeyUp(paramInt, keyEvent);
+  public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+    return mUnityPlayer.getFrameLayout().onKeyUp(keyCode, keyEvent);
   }
 
   public void onLowMemory() {
@@ -1239,8 +1239,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity
     mUnityPlayer.onStop();
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-    return mUnityPlayer.getFrameLayout().onTouchEvent(paramMotionEvent);
+  public boolean onTouchEvent(MotionEvent event) {
+    return mUnityPlayer.getFrameLayout().onTouchEvent(event);
   }
 
   public void onTrimMemory(int level) {
@@ -1275,14 +1275,14 @@ public class UnityPlayerActivity extends LoginTrackingActivity
     moveTaskToBack(true);
   }
 
-  public void onWindowFocusChanged(boolean paramBoolean) {
-    super.onWindowFocusChanged(paramBoolean);
-    mUnityPlayer.windowFocusChanged(paramBoolean);
+  public void onWindowFocusChanged(boolean hasFocus) {
+    super.onWindowFocusChanged(hasFocus);
+    mUnityPlayer.windowFocusChanged(hasFocus);
   }
 
   @TargetApi(23)
-  public void requestPermissions(PermissionRequest paramPermissionRequest) {
-    mUnityPlayer.addPermissionRequest(paramPermissionRequest);
+  public void requestPermissions(PermissionRequest request) {
+    mUnityPlayer.addPermissionRequest(request);
   }
 
   private int firstPoint;
