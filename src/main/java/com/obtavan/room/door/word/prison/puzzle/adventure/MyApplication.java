@@ -38,7 +38,7 @@ import com.unity3d.player.UnityPlayer;
 
 public class MyApplication extends Application {
     public static MyApplication instance;
-    private static final EventListener emptyListener;
+    private static final EventListener emptyListener = new EventListener() {};
 
     private boolean isInQuietHours(QuietHoursConfig config) {
         int hour = TimeUtils.getHourOfDay(System.currentTimeMillis());
@@ -78,51 +78,33 @@ public class MyApplication extends Application {
         }
         Context context = getApplicationContext();
         int totalAmount = PrefsUtil.getInt(context, "ad_cumulative_value", 0);
-        Context context2 = getApplicationContext();
-        boolean fbLtvRecorded = PrefsUtil.getBoolean(context2, "is_fb_ltv_recorded", false);
-        Context context3 = getApplicationContext();
-        boolean adwordsLtvRecorded = PrefsUtil.getBoolean(context3, "is_adwords_ltv_recorded", false);
+        boolean fbLtvRecorded = PrefsUtil.getBoolean(context, "is_fb_ltv_recorded", false);
+        boolean adwordsLtvRecorded = PrefsUtil.getBoolean(context, "is_adwords_ltv_recorded", false);
         int fbThreshold = RemoteConfigHelper.getValueByKey("evt_fb_ltv", 700);
         int adwordsThreshold = RemoteConfigHelper.getValueByKey("evt_aw_ltv", 700);
         int fbThresholdCents = fbThreshold * 100;
         int adwordsThresholdCents = adwordsThreshold * 100;
         if (totalAmount < fbThresholdCents || totalAmount < adwordsThresholdCents) {
-            totalAmount = (int) ((double) totalAmount + addAmount * 100.0);
+            totalAmount = (int) (totalAmount + addAmount * 100.0);
         }
         if (!fbLtvRecorded) {
             if (totalAmount >= fbThresholdCents
                     && RemoteConfigHelper.isKeyEnable("evt_fb_ltv_on")
                     && UnityPlayerActivity.sPlayerActivity != null
                     && UnityPlayerActivity.sPlayerActivity.mEventLogger != null) {
-                String eventName = "fb_mobile_tutorial_completion";
-                UnityPlayerActivity.logEvent(eventName);
-                Context context4 = getApplicationContext();
-                boolean saveValue = true;
-                String saveKey = "is_fb_ltv_recorded";
-                PrefsUtil.putBoolean(context4, saveKey, saveValue);
+                UnityPlayerActivity.logEvent("fb_mobile_tutorial_completion");
+                PrefsUtil.putBoolean(context, "is_fb_ltv_recorded", true);
             }
-            Context context5 = getApplicationContext();
-            String saveKey2 = "ad_cumulative_value";
-            PrefsUtil.putInt(context5, saveKey2, totalAmount);
+            PrefsUtil.putInt(context, "ad_cumulative_value", totalAmount);
         }
         if (!adwordsLtvRecorded) {
             if (totalAmount >= adwordsThresholdCents) {
-                Context context6 = getApplicationContext();
-                FirebaseAnalyticsHelper.getInstance(context6);
-                StringBuilder eventBuilder = new StringBuilder();
-                eventBuilder.append("user_ltv_");
-                eventBuilder.append(adwordsThreshold);
-                String event = eventBuilder.toString();
-                FirebaseAnalyticsHelper.sendEvent(event, "");
-                Context context7 = getApplicationContext();
-                boolean saveValue2 = true;
-                String saveKey3 = "is_adwords_ltv_recorded";
-                PrefsUtil.putBoolean(context7, saveKey3, saveValue2);
+                FirebaseAnalyticsHelper.getInstance(context);
+                FirebaseAnalyticsHelper.sendEvent("user_ltv_" + adwordsThreshold, "");
+                PrefsUtil.putBoolean(context, "is_adwords_ltv_recorded", true);
                 return;
             }
-            Context context8 = getApplicationContext();
-            String saveKey4 = "ad_cumulative_value";
-            PrefsUtil.putInt(context8, saveKey4, totalAmount);
+            PrefsUtil.putInt(context, "ad_cumulative_value", totalAmount);
         }
     }
 
@@ -147,35 +129,27 @@ public class MyApplication extends Application {
             return;
         }
         if (isInQuietHours(task)) {
-            requestEvent.item.cancel();
+            task.cancel();
             return;
         }
         UserNotificationManager.Init();
         if (!UserNotificationManager.isNotificationOn()) {
             return;
         }
-        Context context = this;
-        int placement = requestEvent.item.getPlacement();
-        int adTag = requestEvent.item.getAdTag();
-        int priority = requestEvent.item.getPriority();
-        boolean shouldShow = UserNotificationManager.shouldShowNotification(context, placement, adTag, priority);
-        if (shouldShow) {
+        int placement = task.getPlacement();
+        int adTag = task.getAdTag();
+        int priority = task.getPriority();
+        if (UserNotificationManager.shouldShowNotification(this, placement, adTag, priority)) {
             Context appContext = getApplicationContext();
             int ntfType = UserNotificationManager.getNtfType(appContext);
             UserNotificationManager.showNtfOfType(appContext, ntfType);
-            String ntfTypeStr = String.valueOf(ntfType);
-            AnalyticsHelper.sendRealTimeEvents("ws_ntf", ntfTypeStr, "show");
+            AnalyticsHelper.sendRealTimeEvents("ws_ntf", String.valueOf(ntfType), "show");
             FirebaseAnalyticsHelper.getInstance(appContext);
-            StringBuilder eventBuilder = new StringBuilder();
-            eventBuilder.append("Notify_show_");
-            String notifyCatName = UserNotificationManager.getNotifyCatName(ntfType);
-            eventBuilder.append(notifyCatName);
-            String event = eventBuilder.toString();
-            FirebaseAnalyticsHelper.sendEvent(event, "");
-            requestEvent.item.markShown();
+            FirebaseAnalyticsHelper.sendEvent("Notify_show_" + UserNotificationManager.getNotifyCatName(ntfType), "");
+            task.markShown();
             return;
         }
-        requestEvent.item.cancel();
+        task.cancel();
     }
 
     public void onEventMainThread(ReUpdateEvent event) {
@@ -193,8 +167,7 @@ public class MyApplication extends Application {
 
     public void onEventMainThread(LevelConfigEvent event) {
         if (event != null) {
-            boolean needsReload = event.needsReload;
-            if (needsReload) {
+            if (event.needsReload) {
                 LevelBridge.reqLevelCf();
             }
         }
@@ -204,41 +177,29 @@ public class MyApplication extends Application {
     }
 
     public void onEventMainThread(final AdClosedEvent closedEvent) {
-        Handler handler = new Handler();
-        Runnable runnable = new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 UnityAdBridge.onAdClosed(closedEvent.adInfo);
             }
-        };
-        handler.post(runnable);
+        });
     }
 
     public void onEventMainThread(final AdLoadedEvent loadedEvent) {
-        Handler handler = new Handler();
-        Runnable runnable = new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 UnityAdBridge.onAdLoaded(loadedEvent.adInfo);
             }
-        };
-        handler.post(runnable);
+        });
     }
 
     public void onEventMainThread(final AdRewardedEvent rewardedEvent) {
-        Handler handler = new Handler();
-        Runnable runnable = new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 UnityAdBridge.onAdRewarded(rewardedEvent.adInfo);
             }
-        };
-        handler.post(runnable);
-    }
-
-    static {
-        instance = null;
-
-        emptyListener = new EventListener() {};
+        });
     }
 }
