@@ -147,7 +147,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public interface BillingListener {
-        void onPurchasesUpdated(List purchases);
+        void onPurchasesUpdated(List<Purchase> purchases);
 
         void onBillingReady();
 
