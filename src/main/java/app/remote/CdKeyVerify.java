@@ -44,8 +44,7 @@ public class CdKeyVerify extends BaseRequest {
                 String responseData = (String) response.getBody();
                 if (!TextUtils.isEmpty(responseData)) {
                     responseData = ShiftCipher.shift(responseData, -15);
-                    JsonObject jsonData = new JsonObject(responseData);
-                    return jsonData;
+                    return new JsonObject(responseData);
                 }
             }
         } catch (Exception ex) {

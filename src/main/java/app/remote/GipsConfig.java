@@ -42,7 +42,7 @@ public class GipsConfig extends BaseRequest {
 
     @Override
     protected HttpResult loadCache(CacheEntry assetsFile, String timeString, String... params) {
-        return (HttpResult) assetsFile.readAs(HttpResult.class);
+        return assetsFile.readAs(HttpResult.class);
     }
 
     @Override
@@ -54,11 +54,11 @@ public class GipsConfig extends BaseRequest {
                 if (!TextUtils.isEmpty(responseData)) {
                     responseData = ShiftCipher.shift(responseData, -15);
                     // throws on malformed data, which rejects the response
-                    JsonObject jsonData = new JsonObject(responseData);
-                    HttpResult tmrCfg = new HttpResult();
-                    tmrCfg.setData(responseData);
-                    CacheStore.save("temp", 31536000000L, tmrCfg, timeString, "");
-                    return tmrCfg;
+                    new JsonObject(responseData);
+                    HttpResult config = new HttpResult();
+                    config.setData(responseData);
+                    CacheStore.save("temp", 31536000000L, config, timeString, "");
+                    return config;
                 }
             }
         } catch (Exception ex) {

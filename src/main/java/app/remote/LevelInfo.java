@@ -66,7 +66,7 @@ public class LevelInfo extends BaseRequest {
 
     @Override
     protected LevelData loadCache(CacheEntry assetsFile, String timeString, String... params) {
-        return (LevelData) assetsFile.readAs(LevelData.class);
+        return assetsFile.readAs(LevelData.class);
     }
 
     @Override
@@ -90,13 +90,12 @@ public class LevelInfo extends BaseRequest {
                             PrefsUtil.putString(context, idKey, newVersionId);
                             String timeKey = "lvl_version_time" + level;
                             PrefsUtil.putLong(context, timeKey, System.currentTimeMillis());
-                            LevelData tmrCfg = new LevelData();
-                            jsonData.toString();
-                            tmrCfg.setData(jsonData.toString());
-                            CacheStore.save("temp", 31536000000L, tmrCfg, timeString, params);
+                            LevelData levelData = new LevelData();
+                            levelData.setData(jsonData.toString());
+                            CacheStore.save("temp", 31536000000L, levelData, timeString, params);
 
                             UnityPlayer.UnitySendMessage("GameMaster(Clone)", "OnLevelInfoUpdate", String.valueOf(level));
-                            return tmrCfg;
+                            return levelData;
                         }
                     }
                 }

@@ -266,8 +266,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
 
       protected JsonObject loadResult(Void... params) {
         ContentUnlock contentUnlock = new ContentUnlock(UnityPlayerActivity.this);
-        JsonObject result = (JsonObject) contentUnlock.load();
-        return result;
+        return (JsonObject) contentUnlock.load();
       }
 
       protected void handleResult(JsonObject result) {
@@ -364,8 +363,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
 
   public static String getUserKeyword() {
     SharedPreferences player = MyApplication.instance.getPlayerPrefs();
-    String keyword = player.getString("SP_FIRST_LAUNCHER_KEYWORD", "");
-    return keyword;
+    return player.getString("SP_FIRST_LAUNCHER_KEYWORD", "");
   }
 
   public static boolean getRemoveAdsUnlocked() {
@@ -681,9 +679,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
 
       protected JsonObject loadResult(Void... params) {
         CdKeyVerify cdKeyVerify = new CdKeyVerify(UnityPlayerActivity.this);
-        JsonObject result = (JsonObject) cdKeyVerify.load(code);
-
-        return result;
+        return (JsonObject) cdKeyVerify.load(code);
       }
 
       protected void handleResult(JsonObject result) {
@@ -729,8 +725,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
         GipsConfig gipsConfig = new GipsConfig(UnityPlayerActivity.this);
         // Arguments go out as alternating key/value pairs. lunar_date is sent under "dad" and
         // bo_sip under "lpl".
-        HttpResult result =
-            (HttpResult) gipsConfig.load(
+        return (HttpResult) gipsConfig.load(
                 "upg",
                 upgrade_Level,
                 "lvl",
@@ -751,7 +746,6 @@ public class UnityPlayerActivity extends LoginTrackingActivity
                 pct,
                 "lpl",
                 bo_sip);
-        return result;
       }
 
       // Only a reply whose "result" is 1 replaces mConfigString with its "config" object. Other
@@ -766,8 +760,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
               int resultCode = json.getInt("result");
               if (resultCode == 1) {
                 json.get("expired");
-                JsonObject tmp = json.getJsonObject("config");
-                mConfigString = tmp.toString();
+                mConfigString = json.getJsonObject("config").toString();
               }
             }
           } catch (JsonException e) {
@@ -1308,9 +1301,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity
 
       protected JsonObject loadResult(Void... params) {
         PurchaseVerifyRequest request = new PurchaseVerifyRequest(UnityPlayerActivity.this);
-        JsonObject result = (JsonObject) request.load(String.valueOf(type), productId, token);
-
-        return result;
+        return (JsonObject) request.load(String.valueOf(type), productId, token);
       }
 
       // Maps the server reply onto one listener callback. A null reply, a missing "data" object or
