@@ -63,9 +63,9 @@ public abstract class RequestParams {
             }
 
             // the stored session is only used together with the stored id
-            String currySid = TextUtils.isEmpty(lastData[0]) ? sessionId(context) : lastData[1];
-            if (!TextUtils.isEmpty(currySid)) {
-                params.put("ss", currySid);
+            String currentSid = TextUtils.isEmpty(lastData[0]) ? sessionId(context) : lastData[1];
+            if (!TextUtils.isEmpty(currentSid)) {
+                params.put("ss", currentSid);
             } else {
                 params.put("ss", "");
             }

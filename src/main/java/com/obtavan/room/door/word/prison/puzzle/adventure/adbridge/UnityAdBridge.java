@@ -11,8 +11,7 @@ import com.unity3d.player.UnityPlayer;
 public class UnityAdBridge {
 
     public static boolean isAdLoaded(int channel) {
-        boolean adLoaded = AdManager.isAdLoaded(channel);
-        return adLoaded;
+        return AdManager.isAdLoaded(channel);
     }
 
     public static boolean isLoadAdOnVideoClose(int channel) {

@@ -42,7 +42,7 @@ public class FirebaseAnalyticsHelper {
 	 * Every value is stored through toString. Null, empty or unparsable JSON gives a null bundle,
 	 * so the event is logged without parameters.
 	 */
-	private static Bundle formatBunble(String json){
+	private static Bundle formatBundle(String json){
 		if(!TextUtils.isEmpty(json)){
 			try{
 				JsonObject jo = new JsonObject(json);
@@ -63,7 +63,7 @@ public class FirebaseAnalyticsHelper {
 
     public static void sendEvent(String event_name, String jsonValue){
         if(mFirebaseAnalytics != null && !TextUtils.isEmpty(event_name)){
-            mFirebaseAnalytics.logEvent(event_name, formatBunble(jsonValue));
+            mFirebaseAnalytics.logEvent(event_name, formatBundle(jsonValue));
         }
     }
 

@@ -17,8 +17,8 @@ public class AlarmReceiver extends ReminderReceiver {
             return;
         }
         // A null intent or a missing "type" extra both fall back to notification type 1.
-        int id = (intent != null ? intent.getIntExtra("type", 1) : 1);
-        NotificationHelper.showNotification(context, id);
+        int type = (intent != null ? intent.getIntExtra("type", 1) : 1);
+        NotificationHelper.showNotification(context, type);
 
         // app在后台时，标记为从后台唤醒
         if (UnityPlayerActivity.sPlayerActivity != null && !UnityPlayerActivity.mIsRunning) {

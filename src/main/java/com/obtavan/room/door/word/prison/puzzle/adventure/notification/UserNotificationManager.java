@@ -21,7 +21,7 @@ import java.util.Random;
 public class UserNotificationManager {
     private static float sNextNotificationChance;
 
-    private static int sIllegal;
+    private static int sMissCount;
 
     private static int sWrongCount;
 
@@ -62,7 +62,7 @@ public class UserNotificationManager {
         sIsFromNotification = false;
         sCalculatedProbility = false;
         sNextNotificationChance = sp.getFloat("notif_probability", 1f);
-        sIllegal = sp.getInt("notif_miss_count", 0);
+        sMissCount = sp.getInt("notif_miss_count", 0);
         sWrongCount = sp.getInt("notif_wrong_count", 0);
         sHintCount = sp.getInt("notif_use_hint", 0);
         sLetters = sp.getString("notif_letters", "");
@@ -114,7 +114,7 @@ public class UserNotificationManager {
     public static int getNtfType(Context context) {
         int type = NTF_CATEGORY_WAKEUP;
         if (isEnableShow(context, NTF_CATEGORY_ANSWER)) {
-            if (sIllegal >= 1) {
+            if (sMissCount >= 1) {
                 type = NTF_CATEGORY_ANSWER;
             } else if (sHintCount >= 1) {
                 type = NTF_CATEGORY_ANSWER;
@@ -133,8 +133,7 @@ public class UserNotificationManager {
     private static boolean isEnableShow(Context context, int type) {
         long last = PrefsUtil.getLong(context, getKey(type));
         long now = System.currentTimeMillis();
-        boolean isSameDay = Utility.isSameDay(last, now);
-        return !isSameDay;
+        return !Utility.isSameDay(last, now);
     }
 
     public static boolean isFromNotification() {
@@ -165,7 +164,7 @@ public class UserNotificationManager {
                 .putString("notif_answer", answer)
                 .apply();
 
-        sIllegal = missCount;
+        sMissCount = missCount;
         sWrongCount = wrongCount;
         sHintCount = hintCount;
         mCurLevel = level;
@@ -252,9 +251,9 @@ public class UserNotificationManager {
     public static void showNtfOfType(Context context, int type) {
         if (type == NTF_CATEGORY_ANSWER) {
             int index = getNotificationIndex(context, 1, 6);
-            String channelName = NotificationHelper.getMessage(context, index, sAnswer, sLetters);
-            String message = NotificationHelper.getTitle(context, index, sAnswer, sLetters);
-            NotificationHelper.showNotification(context, type, channelName,  message);
+            String message = NotificationHelper.getMessage(context, index, sAnswer, sLetters);
+            String title = NotificationHelper.getTitle(context, index, sAnswer, sLetters);
+            NotificationHelper.showNotification(context, type, message,  title);
             recordNotificationIndex(context, type, 6);
             // Only answer notifications record a show time, and that time limits getNtfType to one
             // answer notification per day.

@@ -39,10 +39,9 @@ public class SyncService extends IntentService {
         long last = sp.getLong("ONLINE_LOG_LAST_TIME", 0l);
         // report online at most once every 10 minutes
         if (System.currentTimeMillis() - last > 600000L) {
-            final SharedPreferences sp2 = sp;
             // The timestamp is saved before reporting, so a slow or failed report is still not
             // retried within 10 minutes.
-            sp2.edit().putLong("ONLINE_LOG_LAST_TIME", System.currentTimeMillis()).apply();
+            sp.edit().putLong("ONLINE_LOG_LAST_TIME", System.currentTimeMillis()).apply();
 
             OnlineReporter.report(context, new OnlineReporter.Callback() {
                 @Override
