@@ -55,9 +55,9 @@ public class AnalyticsHelper {
     public static boolean checkRealTime() {
         if (AB_TEST_MAP.size() > 0) {
             for (Map.Entry<String, List<Integer>> entry : AB_TEST_MAP.entrySet()) {
-                List<Integer> testGroupList = (List) entry.getValue();
+                List<Integer> testGroupList = entry.getValue();
                 if (testGroupList != null && testGroupList.size() > 0) {
-                    if (testGroupList.contains(1620) && REAL_TIME_MAP.containsValue(Integer.valueOf(1))) {
+                    if (testGroupList.contains(1620) && REAL_TIME_MAP.containsValue(1)) {
                         mRealTimeReport = true;
                         return true;
                     }
@@ -73,15 +73,13 @@ public class AnalyticsHelper {
      * null context on that first call throws IllegalArgumentException.
      */
     public static AnalyticsHelper getInstance(Context context) {
-        AnalyticsHelper analyticsHelper;
         synchronized (SelfAnalytics.class) {
             if (sInstance == null) {
                 sInstance = new AnalyticsHelper(context);
                 sInstance.mContext = context.getApplicationContext();
             }
-            analyticsHelper = sInstance;
+            return sInstance;
         }
-        return analyticsHelper;
     }
 
     public static String getTestUserGroup(String abTestName) {
@@ -89,7 +87,7 @@ public class AnalyticsHelper {
             return null;
         }
         if (AB_TEST_MAP.size() > 0 && AB_TEST_MAP.containsKey(abTestName)) {
-            List<Integer> testGroupList = (List) AB_TEST_MAP.get(abTestName);
+            List<Integer> testGroupList = AB_TEST_MAP.get(abTestName);
             if (testGroupList != null && testGroupList.size() > 0 && testGroupList.contains(1620) && GROUP_MAP.containsKey(abTestName)) {
                 return String.valueOf(GROUP_MAP.get(abTestName));
             }
@@ -101,7 +99,6 @@ public class AnalyticsHelper {
      * Compares YEAR and DAY_OF_YEAR in the default time zone.
      */
     public static boolean isSameDay(long time2, long time1) {
-        boolean isSame = false;
         try {
             Calendar cal1 = Calendar.getInstance();
             cal1.setTime(new Date(time1));
@@ -113,10 +110,9 @@ public class AnalyticsHelper {
             if (cal1.get(Calendar.DAY_OF_YEAR) != cal2.get(Calendar.DAY_OF_YEAR)) {
                 return false;
             }
-            isSame = true;
             return true;
         } catch (Exception e) {
-            return isSame;
+            return false;
         }
     }
 
@@ -126,13 +122,13 @@ public class AnalyticsHelper {
      * apart, but fall on different days, so the second one still sends.
      */
     private static boolean mustSendActiveAnalytic() {
-        boolean z = true;
-        long timeInMillis = System.currentTimeMillis();
-        long timeInMillis2 = send_reach_analytics_lasttime;
-        if (timeInMillis - timeInMillis2 <= 600000 && isSameDay(timeInMillis, timeInMillis2)) {
-            z = false;
+        boolean mustSend = true;
+        long now = System.currentTimeMillis();
+        long lastTime = send_reach_analytics_lasttime;
+        if (now - lastTime <= 600000 && isSameDay(now, lastTime)) {
+            mustSend = false;
         }
-        return z;
+        return mustSend;
     }
 
     /**
