@@ -120,68 +120,56 @@ public abstract class NotificationHelper {
     }
 
     /**
-     * Every type except 0 and 4 formats maybeNull into the title, with null becoming an empty
-     * string. maybeNull2 is never read. Type 5 and unknown types share titleTypeDefault.
+     * Every type except 0 and 4 formats the answer into the title, with null becoming an empty
+     * string. letters is never read. Type 5 and unknown types share titleTypeDefault.
      */
-    public static String getTitle(Context context, int type, String maybeNull, String maybeNull2) {
+    public static String getTitle(Context context, int type, String answer, String letters) {
         if (type == 0) {
             return context.getString(StringResIds.titleType0);
         }
         if (type == 1) {
-            Object[] objArr = new Object[1];
-            if (maybeNull == null) {
-                maybeNull = "";
+            if (answer == null) {
+                answer = "";
             }
-            objArr[0] = maybeNull;
-            return context.getString(StringResIds.titleType1, objArr);
+            return context.getString(StringResIds.titleType1, answer);
         }
         if (type == 2) {
-            Object[] objArr2 = new Object[1];
-            if (maybeNull == null) {
-                maybeNull = "";
+            if (answer == null) {
+                answer = "";
             }
-            objArr2[0] = maybeNull;
-            return context.getString(StringResIds.titleType2, objArr2);
+            return context.getString(StringResIds.titleType2, answer);
         }
         if (type == 3) {
-            Object[] objArr3 = new Object[1];
-            if (maybeNull == null) {
-                maybeNull = "";
+            if (answer == null) {
+                answer = "";
             }
-            objArr3[0] = maybeNull;
-            return context.getString(StringResIds.titleType3, objArr3);
+            return context.getString(StringResIds.titleType3, answer);
         }
         if (type == 4) {
             return context.getString(StringResIds.titleType4);
         }
         if (type != 5) {
-            Object[] objArr4 = new Object[1];
-            if (maybeNull == null) {
-                maybeNull = "";
+            if (answer == null) {
+                answer = "";
             }
-            objArr4[0] = maybeNull;
-            return context.getString(StringResIds.titleTypeDefault, objArr4);
+            return context.getString(StringResIds.titleTypeDefault, answer);
         }
-        Object[] objArr5 = new Object[1];
-        if (maybeNull == null) {
-            maybeNull = "";
+        if (answer == null) {
+            answer = "";
         }
-        objArr5[0] = maybeNull;
-        return context.getString(StringResIds.titleTypeDefault, objArr5);
+        return context.getString(StringResIds.titleTypeDefault, answer);
     }
 
     /**
-     * Only types 0 and 4 format maybeNull, with null as empty; maybeNull2 is never read. Type 5
+     * Only types 0 and 4 format the answer, with null as empty; letters is never read. Type 5
      * and any unknown type, negatives included, give messageTypeDefault.
      */
-    public static String getMessage(Context context, int type, String maybeNull, String maybeNull2) {
+    public static String getMessage(Context context, int type, String answer, String letters) {
         if (type == 0) {
-            Object[] objArr = new Object[1];
-            if (maybeNull == null) {
-                maybeNull = "";
+            if (answer == null) {
+                answer = "";
             }
-            objArr[0] = maybeNull;
-            return context.getString(StringResIds.messageType0, objArr);
+            return context.getString(StringResIds.messageType0, answer);
         }
         if (type == 1) {
             return context.getString(StringResIds.messageType1);
@@ -193,12 +181,10 @@ public abstract class NotificationHelper {
             return context.getString(StringResIds.messageType3);
         }
         if (type == 4) {
-            Object[] objArr2 = new Object[1];
-            if (maybeNull == null) {
-                maybeNull = "";
+            if (answer == null) {
+                answer = "";
             }
-            objArr2[0] = maybeNull;
-            return context.getString(StringResIds.messageType4, objArr2);
+            return context.getString(StringResIds.messageType4, answer);
         }
         if (type != 5) {
             return context.getString(StringResIds.messageTypeDefault);
