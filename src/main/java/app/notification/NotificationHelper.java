@@ -46,11 +46,11 @@ public abstract class NotificationHelper {
             // Must equal the channel id just created, or API 26+ will not show the notification.
             builder.setChannelId(String.valueOf(type));
             builder.setAutoCancel(true);
-            builder.setSmallIcon(DrawableIds.drawableIdOne);
-            // Type 1 gets drawableIdTwo as its large icon. Other types get imageIdOne here but
-            // drawableIdThree on the legacy path.
+            builder.setSmallIcon(DrawableIds.ntfSmallIcon);
+            // Type 1 gets ntfLargeIconAnswer as its large icon. Other types get imageIdOne here but
+            // ntfLargeIcon on the legacy path.
             if (type == 1) {
-                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdTwo));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.ntfLargeIconAnswer));
             } else {
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ImageIds.imageIdOne));
             }
@@ -67,7 +67,7 @@ public abstract class NotificationHelper {
 
     /**
      * Same content as the channel path but with no channel. The small icon is imageIdOne rather
-     * than drawableIdOne.
+     * than ntfSmallIcon.
      */
     private static void showLegacyNotification(Context context, int type, String title, String message) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -77,9 +77,9 @@ public abstract class NotificationHelper {
         builder.setAutoCancel(true);
         builder.setSmallIcon(ImageIds.imageIdOne);
         if (type == 1) {
-            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdTwo));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.ntfLargeIconAnswer));
         } else {
-            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableIdThree));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.ntfLargeIcon));
         }
         // The request code is always 0 and Intent equality ignores extras, so FLAG_UPDATE_CURRENT
         // lets a later call overwrite an equal pending intent's extras.

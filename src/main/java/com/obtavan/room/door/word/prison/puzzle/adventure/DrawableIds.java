@@ -1,13 +1,13 @@
 package com.obtavan.room.door.word.prison.puzzle.adventure;
 
 public abstract class DrawableIds {
-    public static int drawableIdOne;
-    public static int drawableIdTwo;
-    public static int drawableIdThree;
+    public static int ntfSmallIcon;
+    public static int ntfLargeIconAnswer;
+    public static int ntfLargeIcon;
     
     static {
-        drawableIdOne = 2131230930;
-        drawableIdTwo = 2131231019;
-        drawableIdThree = 2131231020;
+        ntfSmallIcon = 2131230930;
+        ntfLargeIconAnswer = 2131231019;
+        ntfLargeIcon = 2131231020;
     }
 }

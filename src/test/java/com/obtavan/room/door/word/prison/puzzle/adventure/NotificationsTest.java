@@ -109,7 +109,7 @@ public class NotificationsTest {
         assertEquals(app.getString(StringResIds.messageTypeDefault), text(notification));
         assertEquals("5", notification.getChannelId());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("5"));
-        assertEquals(DrawableIds.drawableIdOne, notification.getSmallIcon().getResId());
+        assertEquals(DrawableIds.ntfSmallIcon, notification.getSmallIcon().getResId());
         assertNotNull(notification.getLargeIcon());
         Intent opened = tap(notification);
         assertEquals(UnityPlayerActivity.class.getName(), opened.getComponent().getClassName());
