@@ -49,7 +49,7 @@ public abstract class NotificationHelper {
             builder.setSmallIcon(DrawableIds.ntfSmallIcon);
             // Type 1 gets ntfLargeIconAnswer as its large icon. Other types get imageIdOne here but
             // ntfLargeIcon on the legacy path.
-            if (type == 1) {
+            if (type == UserNotificationManager.NTF_CATEGORY_ANSWER) {
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.ntfLargeIconAnswer));
             } else {
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ImageIds.imageIdOne));
@@ -76,7 +76,7 @@ public abstract class NotificationHelper {
         builder.setContentText(message);
         builder.setAutoCancel(true);
         builder.setSmallIcon(ImageIds.imageIdOne);
-        if (type == 1) {
+        if (type == UserNotificationManager.NTF_CATEGORY_ANSWER) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.ntfLargeIconAnswer));
         } else {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.ntfLargeIcon));

@@ -460,9 +460,9 @@ public class UnityPlayerActivity extends LoginTrackingActivity
 
   public static void performHapticFeedback() {
     if (sPlayerActivity != null && sPlayerActivity.hiddenView != null) {
-      // The do-while runs for num 1..6, queuing six pulses at 30, 60, ..., 180 ms. The flags make
-      // the pulses fire even when haptics are turned off. new Handler() binds to the calling thread's looper, so the caller
-      // needs one.
+      // The do-while runs for num 1..6, queuing six pulses at 30, 60, ..., 180 ms. The two
+      // FLAG_IGNORE flags make the pulses fire even when haptics are turned off.
+      // new Handler() binds to the calling thread's looper, so the caller needs one.
       int num = 0;
       do {
         num++;
